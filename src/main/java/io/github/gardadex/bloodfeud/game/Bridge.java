@@ -118,6 +118,8 @@ public final class Bridge {
 								.then(class_2170.method_9247("real").executes(c -> {
 									live(c).campBuilder().setSight(CampBuilder::seenByPlayer);
 									live(c).miners.setSight(CampBuilder::seenByPlayer);
+									live(c).works.setSight(CampBuilder::seenByPlayer);
+									live(c).workers.setSight(CampBuilder::seenByPlayer);
 									return reply(c, List.of("sight=real"));
 								})))
 						.then(class_2170.method_9247("log")
