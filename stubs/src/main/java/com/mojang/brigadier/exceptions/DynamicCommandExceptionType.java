@@ -1,0 +1,20 @@
+// Stand-in for Brigadier's DynamicCommandExceptionType (com.mojang:brigadier, not served here): an error built from a value.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+import java.util.function.Function;
+
+/** An error whose message names the value that caused it. */
+public class DynamicCommandExceptionType implements CommandExceptionType {
+	private final Function<Object, Message> function;
+
+	public DynamicCommandExceptionType(Function<Object, Message> function) {
+		this.function = function;
+	}
+
+	public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
+		return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
+	}
+}

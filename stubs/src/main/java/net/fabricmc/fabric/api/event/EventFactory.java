@@ -1,0 +1,35 @@
+// Stand-in for Fabric API's EventFactory (fabric-api-base, not served here): makes events.
+package net.fabricmc.fabric.api.event;
+
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.function.Function;
+
+/** Makes events whose invoker is built from the listeners registered so far. */
+public final class EventFactory {
+	private EventFactory() {}
+
+	/** invokerFactory turns the listeners into one invoker and decides how their answers combine. */
+	public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
+		return new ArrayBacked<>(type, invokerFactory);
+	}
+
+	private static final class ArrayBacked<T> extends Event<T> {
+		private final Function<T[], T> invokerFactory;
+		private T[] listeners;
+
+		@SuppressWarnings("unchecked")
+		ArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
+			this.invokerFactory = invokerFactory;
+			this.listeners = (T[]) Array.newInstance(type, 0);
+			this.invoker = invokerFactory.apply(listeners);
+		}
+
+		@Override
+		public synchronized void register(T listener) {
+			listeners = Arrays.copyOf(listeners, listeners.length + 1);
+			listeners[listeners.length - 1] = listener;
+			invoker = invokerFactory.apply(listeners);
+		}
+	}
+}

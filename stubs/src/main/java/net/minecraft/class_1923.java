@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ChunkPos (intermediary class_1923).
+package net.minecraft;
+
+/** The position of a 16 by 16 chunk. */
+public class class_1923 {
+	public final int field_9181;
+	public final int field_9180;
+
+	public class_1923(int x, int z) {
+		this.field_9181 = x;
+		this.field_9180 = z;
+	}
+
+	public long method_8324() {
+		return (long) field_9181 & 0xFFFFFFFFL | ((long) field_9180 & 0xFFFFFFFFL) << 32;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof class_1923 c && c.field_9181 == field_9181 && c.field_9180 == field_9180;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(method_8324());
+	}
+
+	@Override
+	public String toString() {
+		return "[" + field_9181 + ", " + field_9180 + "]";
+	}
+}

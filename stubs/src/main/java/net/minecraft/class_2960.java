@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's Identifier (intermediary class_2960): a namespaced id.
+package net.minecraft;
+
+/** A namespace and a path, written "namespace:path"; the namespace defaults to minecraft. */
+public final class class_2960 {
+	private final String namespace;
+	private final String path;
+
+	private class_2960(String namespace, String path) {
+		this.namespace = namespace;
+		this.path = path;
+	}
+
+	public static class_2960 method_60655(String namespace, String path) {
+		return new class_2960(namespace, path);
+	}
+
+	public static class_2960 method_60656(String path) {
+		return new class_2960("minecraft", path);
+	}
+
+	/** Parses "namespace:path", or a bare path in the minecraft namespace. */
+	public static class_2960 method_60654(String id) {
+		int colon = id.indexOf(':');
+		return colon < 0 ? method_60656(id) : new class_2960(colon == 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
+	}
+
+	public String method_12836() {
+		return namespace;
+	}
+
+	public String method_12832() {
+		return path;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof class_2960 id && id.namespace.equals(namespace) && id.path.equals(path);
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * namespace.hashCode() + path.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return namespace + ":" + path;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's OcelotEntity (class_3701): an ocelot.
+package net.minecraft;
+
+/** An ocelot. */
+public class class_3701 extends class_1314 {
+	public class_3701(class_1299<? extends class_3701> type, class_1937 world) {
+		super(type, world);
+	}
+}
