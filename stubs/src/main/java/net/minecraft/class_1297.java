@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * An entity: its type, place, facing, motion, command tags, name and fire. Each tick it ages, burns
+ * An entity: its type, place, facing, command tags, name and fire. Each tick it ages, burns
  * and falls to the ground below it.
  */
 public abstract class class_1297 {
@@ -25,7 +25,6 @@ public abstract class class_1297 {
 	protected double z;
 	protected float yaw;
 	protected float pitch;
-	protected class_243 velocity = new class_243(0, 0, 0);
 	private final Set<String> commandTags = new LinkedHashSet<>();
 	private class_2561 customName;
 	private boolean customNameVisible;

@@ -67,10 +67,10 @@ public abstract class class_1309 extends class_1297 {
 			int amplifier = effect.getAmplifier();
 			if (effect.getEffectType() == class_1294.field_5899) {
 				int every = Math.max(1, 25 >> amplifier);
-				if (effect.getDuration() % every == 0 && health > 1.0f) method_5643(world.method_48963().magic(), 1.0f);
+				if (field_6012 % every == 0 && health > 1.0f) method_5643(world.method_48963().magic(), 1.0f);
 			} else if (effect.getEffectType() == class_1294.field_5924) {
 				int every = Math.max(1, 50 >> amplifier);
-				if (effect.getDuration() % every == 0) heal(1.0f);
+				if (field_6012 % every == 0) heal(1.0f);
 			}
 			if (!effect.tick()) effects.remove(effect.getEffectType());
 		}
@@ -113,11 +113,11 @@ public abstract class class_1309 extends class_1297 {
 			attackerTime = field_6012;
 			onAttacked(living);
 		}
-		if (health <= 0) onDeath(source);
+		if (health <= 0) method_6078(source);
 		return true;
 	}
 
-	/** Creative and spectating players take no hits but the kill. */
+	/** Whether the hit can't land at all: never on an entity that has left the world. */
 	protected boolean isInvulnerableTo(class_1282 source) {
 		return method_31481();
 	}
@@ -183,10 +183,6 @@ public abstract class class_1309 extends class_1297 {
 			class_1303.method_31493((class_3218) world, method_19538(), experience());
 		}
 		ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
-	}
-
-	private void onDeath(class_1282 source) {
-		method_6078(source);
 	}
 
 	/** What falls from the body. */

@@ -65,7 +65,9 @@ public class class_1408 {
 			mob.method_5814(tx, next.method_10264(), tz);
 			path.advance();
 		} else {
-			mob.method_5814(mob.method_23317() + dx / dist * step, next.method_10264(), mob.method_23321() + dz / dist * step);
+			// It steps up at once, and drops only once over the lower block.
+			double y = Math.max(mob.method_23318(), next.method_10264());
+			mob.method_5814(mob.method_23317() + dx / dist * step, y, mob.method_23321() + dz / dist * step);
 		}
 	}
 

@@ -5,6 +5,7 @@ package net.minecraft;
 public class class_1665 extends class_1297 {
 	private class_1297 owner;
 	private boolean inGround;
+	private class_243 velocity = new class_243(0, 0, 0);
 
 	public class_1665(class_1299<? extends class_1665> type, class_1937 world) {
 		super(type, world);

@@ -49,6 +49,7 @@ public final class class_2246 {
 	public static final class_2248 field_28049 = block("dripstone_block", 1.5F, STONE);
 	public static final class_2248 field_28048 = add("pointed_dripstone", new class_2248(s(1.5F, STONE).clear()));
 	public static final class_2248 field_10491 = block("snow_block", 0.2F, WOOL);
+	public static final class_2248 field_27879 = add("powder_snow", new class_2248(s(0.25F, WOOL).height(0)));
 	public static final class_2248 field_10225 = block("packed_ice", 0.5F, STONE);
 	public static final class_2248 field_10540 = block("obsidian", 50, STONE);
 	public static final class_2248 field_28681 = block("moss_block", 0.1F, GRASS);

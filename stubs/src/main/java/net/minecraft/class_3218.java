@@ -66,4 +66,9 @@ public class class_3218 extends class_1937 implements class_5425 {
 	public void tick() {
 		tick(chunkManager.heldTickets());
 	}
+
+	/** Loads the chunks that the players, the spawn and the tickets hold, without ticking anything. */
+	public void loadChunks() {
+		updateLoadedChunks(chunkManager.heldTickets());
+	}
 }

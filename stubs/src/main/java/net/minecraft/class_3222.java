@@ -83,6 +83,7 @@ public class class_3222 extends class_1657 {
 		return field_13974.getGameMode() == class_1934.field_9219;
 	}
 
+	/** Creative and spectating players take no hits but the kill. */
 	@Override
 	protected boolean isInvulnerableTo(class_1282 source) {
 		if (super.isInvulnerableTo(source)) return true;

@@ -19,8 +19,10 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1928;
 import net.minecraft.class_1934;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2902;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
@@ -42,6 +44,7 @@ public final class Main {
 			"[host] summon <type> [dx dz] a mob (zombie, minecraft:skeleton...) on the ground near the player",
 			"[host] attack [name]         hit the nearest mob within reach, or the one of that name or type",
 			"[host] break <x> <y> <z>     break a block as the player (~ for relative)",
+			"[host] setblock <x> <y> <z> <block>  put a block there (water, powder_snow, stone...)",
 			"[host] use                   use the item in the main hand",
 			"[host] tp <x> <y> <z>        move the player (~ for relative)",
 			"[host] time [ticks]          show or set the time of day (13000 is nightfall)",
@@ -127,6 +130,14 @@ public final class Main {
 				String block = class_7923.field_41175.method_10221(world.method_8320(pos).method_26204()).toString();
 				boolean broke = p.field_13974.method_14266(pos);
 				return "[host] " + (broke ? "broke " + block : "didn't break " + block) + " at " + pos.method_23854();
+			}
+			case "setblock": {
+				class_2338 pos = pos(p, a);
+				class_2960 id = class_2960.method_60654(a[4].contains(":") ? a[4] : "minecraft:" + a[4]);
+				class_2248 block = class_7923.field_41175.method_10223(id);
+				if (!class_7923.field_41175.method_10221(block).equals(id)) throw new IllegalArgumentException("no block " + id);
+				world.method_8652(pos, block.method_9564(), 3);
+				return "[host] set " + id + " at " + pos.method_23854();
 			}
 			case "use": {
 				var result = UseItemCallback.EVENT.invoker().interact(p, world, class_1268.field_5808);

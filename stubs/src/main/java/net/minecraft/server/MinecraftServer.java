@@ -97,7 +97,7 @@ public class MinecraftServer {
 		}
 		UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
 		playerManager.join(new GameProfile(id, PLAYER_NAME), 4);
-		for (class_3218 world : worlds.values()) world.tick();
+		for (class_3218 world : worlds.values()) world.loadChunks();
 	}
 
 	private static class_2487 readOrEmpty(Path file) {
