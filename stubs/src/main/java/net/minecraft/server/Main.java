@@ -9,7 +9,9 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Locale;
 
+import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1267;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -24,6 +26,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
 import net.minecraft.class_7923;
@@ -36,6 +39,8 @@ import net.minecraft.class_9334;
  * the player's chat command; other lines are the host actions below ({@code help} lists them).
  * After each line the world ticks once. What the player receives is printed, one line each, as is
  * each action's answer ({@code [host] …}). At the end of input the world is saved and the server stops.
+ * With the system property {@code fabric.side=client} the player's own client joins as well and takes
+ * the key, click and scroll actions.
  */
 public final class Main {
 	private static final String HELP = String.join("\n",
@@ -54,13 +59,17 @@ public final class Main {
 			"[host] language <code>       the language the player's client reports, e.g. pt_pt",
 			"[host] sneak                 the player crouches, or stands up again",
 			"[host] kill                  the player dies",
-			"[host] status                the player, the time and the living things within 32 blocks");
+			"[host] status                the player, the time and the living things within 32 blocks",
+			"[host] key <key>             (client) press a key: a letter, a digit or esc",
+			"[host] click <x> <y>         (client) click the open screen at x, y (its text is printed with each piece's x,y)",
+			"[host] scroll <x> <y> <n>    (client) turn the mouse wheel n notches at x, y, up when positive");
 
 	private Main() {}
 
 	public static void main(String[] args) throws IOException {
 		Path world = Path.of(System.getProperty("bloodfeud.world", "run/world"));
 		MinecraftServer server = MinecraftServer.start(world, true);
+		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT) new class_310(server);
 		System.out.println("[host] world " + world + ": " + status(server) + " (help lists the host actions)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) run(server, line);
@@ -181,6 +190,7 @@ public final class Main {
 			}
 			case "language": {
 				p.setClientOptions(new class_8791(a[1]));
+				if (class_310.method_1551() != null) class_310.method_1551().field_1690.field_1883 = a[1];
 				return "[host] client language " + a[1];
 			}
 			case "sneak": {
@@ -194,6 +204,8 @@ public final class Main {
 			case "status":
 				return "[host] " + status(server);
 			default:
+				String input = class_310.method_1551() == null ? null : class_310.method_1551().input(a);
+				if (input != null) return input;
 				throw new IllegalArgumentException("unknown action " + a[0] + " (help lists them)");
 		}
 	}

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
@@ -21,19 +22,21 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The loader of a dedicated server. The game folder is the system property fabric.gameDir, by default
- * run. Every fabric.mod.json on the class path is a mod; mixins are not applied.
+ * The loader of a dedicated server, or of a client with the system property fabric.side=client. The
+ * game folder is the system property fabric.gameDir, by default run. Every fabric.mod.json on the
+ * class path is a mod; mixins are not applied.
  */
 public final class FabricLoaderImpl implements FabricLoader {
 	public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
 	private boolean loaded;
+	private EnvType side = EnvType.SERVER;
 
 	private FabricLoaderImpl() {}
 
 	@Override
 	public EnvType getEnvironmentType() {
-		return EnvType.SERVER;
+		return side;
 	}
 
 	@Override
@@ -46,12 +49,16 @@ public final class FabricLoaderImpl implements FabricLoader {
 		return getGameDir().resolve("config");
 	}
 
-	/** Calls every mod's `main` entrypoints, in class path order; only the first call does anything. */
+	/** Calls every mod's `main` entrypoints, then on a client the `client` ones, in class path order; only the first call does anything. */
 	public synchronized void load() {
 		if (loaded) return;
 		loaded = true;
+		if ("client".equals(System.getProperty("fabric.side"))) side = EnvType.CLIENT;
 		for (String name : entrypoints("main")) {
 			((ModInitializer) create(name)).onInitialize();
+		}
+		if (side == EnvType.CLIENT) {
+			for (String name : entrypoints("client")) ((ClientModInitializer) create(name)).onInitializeClient();
 		}
 	}
 
