@@ -809,9 +809,10 @@ final class Works {
             mob.method_5988().method_20248(next.pos().method_10263() + 0.5, next.pos().method_10264() + 0.5,
                 next.pos().method_10260() + 0.5);
             mob.method_6104(class_1268.field_5808);
+            class_2680 was = level.method_8320(next.pos());
             if (place(level, next)) {
                 class_2680 put = level.method_8320(next.pos());
-                class_2498 sound = (put.method_26215() ? level.method_8320(next.pos()) : put).method_26231();
+                class_2498 sound = (put.method_26215() ? was : put).method_26231();
                 level.method_8396(null, next.pos(), sound.method_10598(), class_3419.field_15245,
                     sound.method_10597() * 0.6f, sound.method_10599());
             }
