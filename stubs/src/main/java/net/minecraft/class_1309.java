@@ -23,6 +23,7 @@ public abstract class class_1309 extends class_1297 {
 	private int attackerTime;
 	private float lastDamageTaken;
 	private boolean dead;
+	private boolean attributesChanged;
 	private boolean dropsExperience = true;
 	protected int deathTime;
 	/** despawnCounter: reset as a hit is taken; the lib's damage hook reads the amount here. */
@@ -42,8 +43,9 @@ public abstract class class_1309 extends class_1297 {
 		health = method_6063();
 	}
 
+	/** As in the game, a lowered max health holds the health down at the next tick, not at once. */
 	private void attributesChanged() {
-		if (health > method_6063()) health = method_6063();
+		attributesChanged = true;
 	}
 
 	@Override
@@ -53,6 +55,8 @@ public abstract class class_1309 extends class_1297 {
 			if (++deathTime >= 20) afterDeath();
 			return;
 		}
+		if (attributesChanged && health > method_6063()) health = method_6063();
+		attributesChanged = false;
 		tickEffects();
 		if (attacker != null && field_6012 - attackerTime > 100) attacker = null;
 	}
