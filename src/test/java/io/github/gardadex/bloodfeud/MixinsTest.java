@@ -36,9 +36,10 @@ class MixinsTest {
 
 	@BeforeEach
 	void start() {
-		System.setProperty("bloodfeud.bridge", "true");
+		String was = System.setProperty("bloodfeud.bridge", "true");
 		game = Game.start();
-		System.clearProperty("bloodfeud.bridge");
+		if (was == null) System.clearProperty("bloodfeud.bridge");
+		else System.setProperty("bloodfeud.bridge", was);
 		player = game.server.player();
 		world = player.method_51469();
 	}
@@ -101,7 +102,10 @@ class MixinsTest {
 	@Test
 	void aCutBruteHitsATenthHarder() {
 		class_1308 brute = spawned("/bloodfeud rise rotten");
-		game.run("/bloodfeud scar cut " + Live.current().bruteOf(brute).name);
+		Brute b = Live.current().bruteOf(brute);
+		// No trait of its own, so no pack caller sends others in first.
+		b.traits.clear();
+		game.run("/bloodfeud scar cut " + b.name);
 		float hit = brute.attackDamage();
 		for (int i = 0; i < 600 && player.method_6032() == 20; i++) game.server.tick();
 		assertEquals(20 - hit * 1.1f, player.method_6032(), 1e-4);

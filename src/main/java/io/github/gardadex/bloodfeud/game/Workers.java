@@ -38,7 +38,7 @@ final class Workers {
     static final long UNSEEN_LEAVE = 600;
     /** How long a worker whose mob can't be found is kept before it is given up. */
     static final long LOST = 200;
-    /** Ticks between hires at one site. */
+    /** Ticks a site waits to hire again after a failed hire, or a worker killed by no player. */
     static final long HIRE_INTERVAL = 100;
     /** Hiring at a site pauses this long after a player kills its worker, as a camp's works do. */
     static final long KILLED_PAUSE = CampBuilder.BUILDERS_RETURN_TICKS;
@@ -133,10 +133,13 @@ final class Workers {
                 seenAt.put(w.id, gt);
                 // A pack needs at least two grunts to spare one.
                 if (workers.containsKey(w.id) || p.grunts < 2 || gt < nextHire.getOrDefault(w.id, Long.MIN_VALUE)) continue;
-                nextHire.put(w.id, gt + HIRE_INTERVAL);
                 class_1308 mob = live.hireMiner(level, p, at.method_10084());
+                if (mob == null) {
+                    nextHire.put(w.id, gt + HIRE_INTERVAL);
+                    continue;
+                }
                 // A mob the miners or the crews count as theirs is never taken.
-                if (mob == null || live.miners.isMiner(mob.method_5667()) || live.works.isCrew(mob.method_5667())) continue;
+                if (live.miners.isMiner(mob.method_5667()) || live.works.isCrew(mob.method_5667())) continue;
                 mob.method_5780(TAG);
                 // The worker carries what the site yields.
                 mob.method_5673(class_1304.field_6173, new class_1799(Works.item(w)));

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The loader of a dedicated server, or of a client with the system property fabric.side=client. The
  * game folder is the system property fabric.gameDir, by default run. Every fabric.mod.json on the
- * class path is a mod; mixins are not applied.
+ * class path is a mod; its mixins are applied by KnotAgent.
  */
 public final class FabricLoaderImpl implements FabricLoader {
 	public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
