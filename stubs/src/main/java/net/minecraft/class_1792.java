@@ -46,6 +46,11 @@ public class class_1792 implements class_1935 {
 		return (block != null ? "block." : "item.") + id.method_12836() + "." + id.method_12832();
 	}
 
+	/** A component that every stack of this item has until it sets its own, or null. */
+	public Object defaultComponent(class_9331<?> type) {
+		return null;
+	}
+
 	/** The name a stack shows when it has no custom name. */
 	public class_2561 method_7864(class_1799 stack) {
 		return class_2561.method_43471(method_7876());

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A count of one item, with its data components. */
+/** A count of one item, with its data components over the item's own. */
 public final class class_1799 implements class_9322 {
 	public static final class_1799 field_8037 = new class_1799((class_1792) null, 0);
 
@@ -70,7 +70,7 @@ public final class class_1799 implements class_9322 {
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T method_57824(class_9331<? extends T> type) {
-		return (T) components.get(type);
+		return (T) (components.containsKey(type) ? components.get(type) : method_7909().defaultComponent(type));
 	}
 
 	/** Sets a component (null removes it) and gives back what was there. */

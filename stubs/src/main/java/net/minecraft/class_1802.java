@@ -21,15 +21,15 @@ public final class class_1802 {
 	public static final class_1792 field_8398 = add("skeleton_skull", new class_1792(64));
 
 	// Weapons and tools.
-	public static final class_1792 field_8371 = add("iron_sword", new class_1831());
-	public static final class_1792 field_8802 = add("diamond_sword", new class_1831());
-	public static final class_1792 field_22022 = add("netherite_sword", new class_1831());
-	public static final class_1792 field_8406 = add("wooden_axe", new class_1831());
-	public static final class_1792 field_8475 = add("iron_axe", new class_1831());
-	public static final class_1792 field_8556 = add("diamond_axe", new class_1831());
-	public static final class_1792 field_22025 = add("netherite_axe", new class_1831());
-	public static final class_1792 field_8387 = add("stone_pickaxe", new class_1831());
-	public static final class_1792 field_8403 = add("iron_pickaxe", new class_1831());
+	public static final class_1792 field_8371 = add("iron_sword", new class_1831(5));
+	public static final class_1792 field_8802 = add("diamond_sword", new class_1831(6));
+	public static final class_1792 field_22022 = add("netherite_sword", new class_1831(7));
+	public static final class_1792 field_8406 = add("wooden_axe", new class_1831(6));
+	public static final class_1792 field_8475 = add("iron_axe", new class_1831(8));
+	public static final class_1792 field_8556 = add("diamond_axe", new class_1831(8));
+	public static final class_1792 field_22025 = add("netherite_axe", new class_1831(9));
+	public static final class_1792 field_8387 = add("stone_pickaxe", new class_1831(2));
+	public static final class_1792 field_8403 = add("iron_pickaxe", new class_1831(3));
 	public static final class_1792 field_8102 = add("bow", new class_1753());
 	public static final class_1792 field_8399 = add("crossbow", new class_1764());
 	public static final class_1792 field_8547 = add("trident", new class_1792(1));

@@ -19,6 +19,8 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_1928;
 import net.minecraft.class_1934;
 import net.minecraft.class_2248;
@@ -50,6 +52,7 @@ public final class Main {
 			"[host] attack [name]         hit the nearest mob within reach, or the one of that name or type",
 			"[host] break <x> <y> <z>     break a block as the player (~ for relative)",
 			"[host] setblock <x> <y> <z> <block>  put a block there (water, powder_snow, stone...)",
+			"[host] give <item> [count]   put an item in the player's inventory (iron_sword, iron_chestplate...)",
 			"[host] use                   use the item in the main hand",
 			"[host] tp <x> <y> <z>        move the player (~ for relative)",
 			"[host] time [ticks]          show or set the time of day (13000 is nightfall)",
@@ -147,6 +150,13 @@ public final class Main {
 				if (!class_7923.field_41175.method_10221(block).equals(id)) throw new IllegalArgumentException("no block " + id);
 				world.method_8652(pos, block.method_9564(), 3);
 				return "[host] set " + id + " at " + pos.method_23854();
+			}
+			case "give": {
+				class_2960 id = class_2960.method_60654(a[1].contains(":") ? a[1] : "minecraft:" + a[1]);
+				class_1792 item = class_7923.field_41178.method_10223(id);
+				if (!class_7923.field_41178.method_10221(item).equals(id)) throw new IllegalArgumentException("no item " + id);
+				p.method_31548().method_7394(new class_1799(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+				return "[host] gave " + id;
 			}
 			case "use": {
 				var result = UseItemCallback.EVENT.invoker().interact(p, world, class_1268.field_5808);
