@@ -17,11 +17,6 @@ public class class_2170 {
 		CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, environment);
 	}
 
-	/** getDispatcher */
-	public CommandDispatcher<class_2168> method_9235() {
-		return dispatcher;
-	}
-
 	/** executeWithPrefix: runs a line, with or without its slash; a failure is reported to the source. */
 	public void method_44252(class_2168 source, String command) {
 		String line = command.startsWith("/") ? command.substring(1) : command;
@@ -33,6 +28,13 @@ public class class_2170 {
 			source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
 			e.printStackTrace();
 		}
+	}
+
+	/** What a player typing the line is offered for its next word (the client asks the server as one types). */
+	public java.util.List<String> suggestions(class_2168 source, String line) {
+		String typed = (line.startsWith("/") ? line.substring(1) : line) + " ";
+		return dispatcher.getCompletionSuggestions(dispatcher.parse(typed, source)).join().getList().stream()
+				.map(com.mojang.brigadier.suggestion.Suggestion::getText).toList();
 	}
 
 	/** literal */

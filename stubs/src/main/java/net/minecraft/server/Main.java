@@ -51,6 +51,7 @@ public final class Main {
 			"[host] summon <type> [dx dz] a mob (zombie, minecraft:skeleton...) on the ground near the player",
 			"[host] attack [name]         hit the nearest mob within reach, or the one of that name or type",
 			"[host] break <x> <y> <z>     break a block as the player (~ for relative)",
+			"[host] suggest <command>     what the game offers for the command's next word",
 			"[host] setblock <x> <y> <z> <block>  put a block there (water, powder_snow, stone...)",
 			"[host] give <item> [count]   put an item in the player's inventory (iron_sword, iron_chestplate...)",
 			"[host] use                   use the item in the main hand",
@@ -142,6 +143,10 @@ public final class Main {
 				String block = class_7923.field_41175.method_10221(world.method_8320(pos).method_26204()).toString();
 				boolean broke = p.field_13974.method_14266(pos);
 				return "[host] " + (broke ? "broke " + block : "didn't break " + block) + " at " + pos.method_23854();
+			}
+			case "suggest": {
+				String typed = String.join(" ", java.util.Arrays.copyOfRange(a, 1, a.length));
+				return "[host] suggestions: " + String.join(", ", server.suggestions(p, typed));
 			}
 			case "setblock": {
 				class_2338 pos = pos(p, a);

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -175,6 +176,11 @@ public class MinecraftServer {
 	/** Runs a command line as the player (with or without its slash). */
 	public void runCommand(class_3222 player, String line) {
 		commandManager.method_44252(player.method_5671(), line);
+	}
+
+	/** What the player is offered for the next word of a command line. */
+	public List<String> suggestions(class_3222 player, String line) {
+		return commandManager.suggestions(player.method_5671(), line);
 	}
 
 	/** getWorlds */

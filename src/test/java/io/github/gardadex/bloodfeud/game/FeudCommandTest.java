@@ -84,6 +84,15 @@ class FeudCommandTest {
 	}
 
 	@Test
+	void typingACommandSuggestsFamiliesScarsAndTheNamesOfBrutes() {
+		Brute b = rise("rotten");
+		assertEquals("[host] suggestions: bones, illagers, nether, rotten, spiders, witches", game.run("suggest /bloodfeud rise").strip());
+		assertTrue(game.run("suggest /bloodfeud scar").contains("broken, burned, cut"));
+		assertEquals("[host] suggestions: " + b.name, game.run("suggest /bloodfeud brute").strip());
+		assertEquals("[host] suggestions: " + b.name, game.run("suggest /bloodfeud scar cut").strip());
+	}
+
+	@Test
 	void brutePageTellsWhatYouKnowOfIt() {
 		Brute b = rise("rotten");
 		String out = run("/bloodfeud brute " + b.name);
