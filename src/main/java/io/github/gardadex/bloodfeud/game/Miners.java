@@ -679,7 +679,7 @@ final class Miners {
 
     /** Removes the mob, with a puff of smoke if a player is near enough to
      * see it. */
-    private void leave(class_3218 level, class_1308 mob) {
+    void leave(class_3218 level, class_1308 mob) {
         live.forgetGrunt(mob.method_5667());
         // Smoke is shown only if a player is within 96 blocks.
         if (level.method_18460(mob, 96.0) != null) {

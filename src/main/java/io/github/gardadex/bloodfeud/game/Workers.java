@@ -21,7 +21,6 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
-import net.minecraft.class_2398;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -170,7 +169,8 @@ final class Workers {
             }
             k.lastSeen = gt;
             if (w == null || !ready(level, p, w) || gt - seenAt.getOrDefault(w.id, gt) > UNSEEN_LEAVE) {
-                leave(level, mob);
+                // Sent home as a miner is: forgotten, with smoke when a player is near.
+                live.miners.leave(level, mob);
                 it.remove();
                 left++;
                 continue;
@@ -203,16 +203,6 @@ final class Workers {
         return out;
     }
 
-    /** Sends a worker home: forgotten as a grunt, removed with a puff of smoke when a player is near. */
-    private void leave(class_3218 level, class_1308 mob) {
-        live.forgetGrunt(mob.method_5667());
-        // The smoke is shown only when some player is within 96 blocks.
-        if (level.method_18460(mob, 96.0) != null) {
-            level.method_14199(class_2398.field_11203, mob.method_23317(), mob.method_23318() + 0.8, mob.method_23321(),
-                8, 0.3, 0.6, 0.3, 0.02);
-        }
-        mob.method_31472();
-    }
 
     /**
      * Called when a mob dies; returns whether it was a worker. A worker killed by a player keeps
