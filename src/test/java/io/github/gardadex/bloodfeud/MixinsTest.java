@@ -107,7 +107,11 @@ class MixinsTest {
 		b.traits.clear();
 		game.run("/bloodfeud scar cut " + b.name);
 		float hit = brute.attackDamage();
-		for (int i = 0; i < 600 && player.method_6032() == 20; i++) game.server.tick();
+		for (int i = 0; i < 600 && player.method_6032() == 20; i++) {
+			// Only the brute's hit is weighed: a grunt that comes along is sent off.
+			mobs().stream().filter(m -> m != brute).forEach(class_1308::method_31472);
+			game.server.tick();
+		}
 		assertEquals(20 - hit * 1.1f, player.method_6032(), 1e-4);
 	}
 }
