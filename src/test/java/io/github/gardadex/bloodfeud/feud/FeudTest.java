@@ -225,14 +225,20 @@ class FeudTest {
     void territoryGrowsAndIsHeldBack() {
         Feud f = feud();
         Pack p = pack(f, Family.ROTTEN, 8, 8, 1, 2);
+        // The same pack on the same spot of another dimension bids for cells of the same keys.
+        Pack nether = f.form(f.rise(Family.ROTTEN.defaultType, Family.ROTTEN, "minecraft:the_nether", 8, 8,
+            null, null, null, null, night(0)), NAMES, night(0), 2);
+        nether.grunts = 2;
         f.strategist = (s, r) -> List.of();
         f.deferStrategy = true;
         f.territoryOn = true;
         // Land closes from cell x 3 on.
         f.ground = (dim, cx, cz) -> new Territory.CellInfo(cx >= 3 ? Territory.CellInfo.CLOSED : 1, new double[Resource.COUNT]);
-        List<Feud.PlayerSpot> watcher = List.of(new Feud.PlayerSpot(PLAYER, OW, 8, 8));
+        List<Feud.PlayerSpot> watcher = List.of(new Feud.PlayerSpot(PLAYER, OW, 8, 8),
+            new Feud.PlayerSpot(PLAYER, nether.dimension, 8, 8));
         for (int n = 1; n <= 6; n++) f.night(night(n), watcher, NAMES);
         assertTrue(p.cells.size() > 5);
+        assertEquals(p.cells, nether.cells);
         assertTrue(p.cells.stream().allMatch(k -> Territory.cx(k) < 3));
         assertSame(p, f.holder(OW, 40.5, 8));
         assertNull(f.holder(OW, 48, 8));

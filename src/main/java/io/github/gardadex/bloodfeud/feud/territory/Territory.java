@@ -334,7 +334,7 @@ public final class Territory {
                 // The home is kept even without influence.
                 if (k == c.home() || influence(ground, c, dist, k) > 0) continue;
                 c.cells().remove(k);
-                h.remove(k);
+                h.remove(k, c.id()); // a cell another pack holds stays in the map
                 changes.add(new Change(k, c.id(), null));
             }
             cutOff(c, h, changes); // what the loss broke off the land falls with it
@@ -391,15 +391,20 @@ public final class Territory {
             // Highest influence wins; equal bids go to the first id in UUID order.
             bs.sort(Comparator.<Object[]>comparingDouble(b -> -(double) b[1])
                 .thenComparing(b -> ((Claimant) b[0]).id()));
-            Claimant winner = (Claimant) bs.get(0)[0];
-            Map<Long, UUID> h = holders.get(winner.dimension());
-            UUID holder = h.get(k);
-            if (holder != null && byId.containsKey(holder)) {
-                take(byId.get(holder), k, changes, winner.id());
-                lost.add(holder);
-            } else changes.add(new Change(k, null, winner.id()));
-            winner.cells().add(k);
-            h.put(k, winner.id());
+            // Keys repeat across dimensions: each dimension's cell goes to its own best bid.
+            Set<String> settled = new HashSet<>();
+            for (Object[] b : bs) {
+                Claimant winner = (Claimant) b[0];
+                if (!settled.add(winner.dimension())) continue;
+                Map<Long, UUID> h = holders.get(winner.dimension());
+                UUID holder = h.get(k);
+                if (holder != null && byId.containsKey(holder)) {
+                    take(byId.get(holder), k, changes, winner.id());
+                    lost.add(holder);
+                } else changes.add(new Change(k, null, winner.id()));
+                winner.cells().add(k);
+                h.put(k, winner.id());
+            }
         }
 
         // 3. Captures can split a pack: what got cut off from its home falls wild.
