@@ -250,7 +250,10 @@ final class Works {
 
         Placed placed = placed(p, w);
         // the pack's colour changed since the site was set up: repaint its banners
-        if (placed.color != p.color) rebanner(level, p, w, placed, s);
+        if (placed.color != p.color) {
+            rebanner(level, p, w, placed, s);
+            s = steps(level, p, w); // lay the rest in the new colour
+        }
         int counted = WorkBlueprint.counted(s);
         // Example: built 0.5 over a 120-step plan gives a target of 60 steps; a whole site targets
         // all 120.
