@@ -117,6 +117,7 @@ final class LedgerScreen extends class_437 {
         }
         zoom = -1;
         doc = null;
+        portraits.clear(); // dressed anew from the view's gear and colour
     }
 
     @Override
@@ -892,7 +893,7 @@ final class LedgerScreen extends class_437 {
 
         // you, with the arrow that turns as you turn
         sprite(g, class_21.field_91, sx(view.meX, cx), sy(view.meZ, cy),
-                view.meYaw, 12);
+                view.meYaw + 180, 12);
         g.method_44380();
 
         // frame and compass and scale
@@ -969,7 +970,7 @@ final class LedgerScreen extends class_437 {
                 .method_58516(new class_20(type, (byte) 0, (byte) 0, (byte) 0, Optional.empty()));
         g.method_51448().method_22903();
         g.method_51448().method_46416(x, y, 0f);
-        if (rot != 0) g.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rot + 180));
+        if (rot != 0) g.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rot));
         g.method_25298(-size / 2, -size / 2, 0, size, size, s);
         g.method_51448().method_22909();
     }
@@ -1009,7 +1010,8 @@ final class LedgerScreen extends class_437 {
             // shorelines where water meets land
             boolean edge = (i > 0 && view.terrain.length > k - 1
                     && water(view.terrain[k - 1]) != water((byte) kind))
-                    || (j > 0 && water(view.terrain[k - n]) != water((byte) kind));
+                    || (j > 0 && view.terrain.length > k - n
+                    && water(view.terrain[k - n]) != water((byte) kind));
             if (edge) base = water((byte) kind) ? 0x5F7F92 : 0x8A7552;
             int v = noise.nextInt(9) - 4;
             int r = class_3532.method_15340(((base >> 16) & 0xFF) + v, 0, 255);
