@@ -40,9 +40,13 @@ class FeudTest {
     }
 
     static Pack pack(Feud f, Family family, int x, int z, int brutes, int grunts) {
-        Brute boss = f.rise(family.defaultType, family, OW, x, z, null, null, null, null, night(0));
+        return pack(f, family, OW, x, z, brutes, grunts);
+    }
+
+    static Pack pack(Feud f, Family family, String dim, int x, int z, int brutes, int grunts) {
+        Brute boss = f.rise(family.defaultType, family, dim, x, z, null, null, null, null, night(0));
         Pack p = f.form(boss, NAMES, night(0), grunts);
-        for (int i = 1; i < brutes; i++) f.rise(family.defaultType, family, OW, x, z, null, null, null, p.id, night(0));
+        for (int i = 1; i < brutes; i++) f.rise(family.defaultType, family, dim, x, z, null, null, null, p.id, night(0));
         p.grunts = grunts;
         f.drainNews();
         return p;
@@ -226,9 +230,7 @@ class FeudTest {
         Feud f = feud();
         Pack p = pack(f, Family.ROTTEN, 8, 8, 1, 2);
         // The same pack on the same spot of another dimension bids for cells of the same keys.
-        Pack nether = f.form(f.rise(Family.ROTTEN.defaultType, Family.ROTTEN, "minecraft:the_nether", 8, 8,
-            null, null, null, null, night(0)), NAMES, night(0), 2);
-        nether.grunts = 2;
+        Pack nether = pack(f, Family.ROTTEN, "minecraft:the_nether", 8, 8, 1, 2);
         f.strategist = (s, r) -> List.of();
         f.deferStrategy = true;
         f.territoryOn = true;
