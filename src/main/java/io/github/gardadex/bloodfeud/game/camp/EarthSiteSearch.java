@@ -48,7 +48,7 @@ final class EarthSiteSearch {
         this.samples = new ArrayList<>();
         samples.add(new int[]{0, 0});
         // Core samples stop at radius 9. Outer samples are added only for larger radii.
-        int coreR = Math.min(radius, 9);
+        int coreR = Math.min(radius, SiteFinder.CORE_RADIUS);
         samples.addAll(List.of(SiteFinder.coreSamples(coreR)));
         if (radius > coreR) samples.addAll(List.of(SiteFinder.outerSamples(radius)));
         List<int[]> columns = new ArrayList<>();
@@ -89,10 +89,10 @@ final class EarthSiteSearch {
                     if (!SiteFinder.isFootprintLoaded(level, cx, cz, radius)) return WAIT;
                     // The terrain around the candidate, from below the lowest to above the highest
                     // ground, must be ready before it is evaluated.
-                    int pad = radius + 5;
+                    int pad = radius + SiteFinder.SITE_SIDE_MARGIN;
                     // For example, ground from 60 to 70 requires y 40..95 to be ready.
-                    if (!Earth.ready(level, cx - pad, span[0] - 20, cz - pad,
-                            cx + pad, span[1] + 1 + 24, cz + pad)) return WAIT;
+                    if (!Earth.ready(level, cx - pad, span[0] - SiteFinder.SITE_DOWN, cz - pad,
+                            cx + pad, span[1] + 1 + SiteFinder.SITE_UP, cz + pad)) return WAIT;
                     SiteFinder.Site site = SiteFinder.evaluateAutoCandidate(level, cx, cz, radius, facing);
                     if (site != null) {
                         pack.siteSearchOffset = 0;
@@ -133,7 +133,7 @@ final class EarthSiteSearch {
                 coreMax = Math.max(coreMax, y);
                 // For example, a centre at 64 and a core sample at 73 give a spread of 9, so the
                 // candidate is rejected.
-                if (coreMax - coreMin > 8) return null;
+                if (coreMax - coreMin > SiteFinder.MAX_CLIFF_SPREAD) return null;
             } else if (Math.abs(y - centre) > 12) {
                 return null;
             }
