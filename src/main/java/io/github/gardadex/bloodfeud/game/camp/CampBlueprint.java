@@ -30,7 +30,7 @@ import java.util.UUID;
 public final class CampBlueprint {
 
     /** How far SiteFinder's spiral reaches from home (its MAX_SPIRAL_RADIUS). */
-    private static final int SEARCH_REACH = 36;
+    private static final int SEARCH_REACH = SiteFinder.MAX_SPIRAL_RADIUS;
     /** The king's hall holds this many vassal banners. */
     private static final int VASSAL_SLOTS = 8;
 
@@ -554,7 +554,7 @@ public final class CampBlueprint {
     /** A foundation column owns all it may have filled below it, down to the builder's depth of 14. */
     private static void own(Map<Spot, Set<Material>> out, Placement p, Material m) {
         if (m == Material.AIR) return;
-        int depth = m == Material.FOUNDATION_COLUMN ? 14 : 1;
+        int depth = m == Material.FOUNDATION_COLUMN ? CampBuilder.MAX_FOUNDATION_DEPTH : 1;
         for (int d = 0; d < depth; d++) {
             out.computeIfAbsent(new Spot(p.rx(), p.ry() - d, p.rz()), s -> EnumSet.noneOf(Material.class)).add(m);
         }
