@@ -59,7 +59,7 @@ public final class Worksite {
     public int herd;
 
     /** The herd's place as a packed block position, or {@link #NOWHERE} until located. */
-    public long pos = Long.MIN_VALUE;
+    public long pos = NOWHERE;
     public int facing;
     public String variant = "";
 
