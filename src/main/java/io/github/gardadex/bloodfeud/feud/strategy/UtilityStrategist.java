@@ -160,7 +160,7 @@ public final class UtilityStrategist implements Strategist {
         double loot = Math.min(1, 0.5 * b.provisions() / 10 + 0.5 * b.grunts()
                 / Math.max(1, s.maxGrunts()));
         double gain = win * (loot + 0.5) * (0.5 + p.greed);
-        double grudge = tie == null ? 0 : Math.min(2.0, tie.grudge);
+        double grudge = tie == null ? 0 : Math.min(Tie.MAX_GRUDGE, tie.grudge);
         double fear = tie == null ? 0 : tie.fear;
         boolean kin = a.family() == b.family();
 
@@ -190,7 +190,7 @@ public final class UtilityStrategist implements Strategist {
     static Option pact(PackView a, Tie tie, double win, Tuning t) {
         Profile p = a.profile();
         double trust = tie == null ? 0 : tie.trust;
-        double wronged = tie == null ? 0 : Math.min(2.0, tie.grudge);
+        double wronged = tie == null ? 0 : Math.min(Tie.MAX_GRUDGE, tie.grudge);
         return new Option(Action.PACT, null, null)
                 .add("peace with a neighbour it can't beat",
                         t.wPeace * ((0.4 + p.caution) * (1 - win)
@@ -240,7 +240,7 @@ public final class UtilityStrategist implements Strategist {
 
         Profile p = a.profile();
         double trust = tie == null ? 0 : tie.trust;
-        double grudge = tie == null ? 0 : Math.min(2.0, tie.grudge);
+        double grudge = tie == null ? 0 : Math.min(Tie.MAX_GRUDGE, tie.grudge);
         Option o = new Option(Action.TRADE, b.id(), null)
                 .add(Resource.values()[take].title + " it lacks",
                         t.wTrade * bestGain * (0.5 + p.greed))
@@ -304,7 +304,7 @@ public final class UtilityStrategist implements Strategist {
         Tie theirs = b.ties().get(a.id());
         if (theirs != null && theirs.betrayedSince(night, t.betrayalNights)) return false;
         double trust = theirs == null ? 0 : theirs.trust;
-        double grudge = theirs == null ? 0 : Math.min(2.0, theirs.grudge);
+        double grudge = theirs == null ? 0 : Math.min(Tie.MAX_GRUDGE, theirs.grudge);
         double score = t.wTrade * gain * (0.5 + b.profile().greed) + 0.5 * trust
                 - t.wGrudge * 0.5 * grudge - 0.1;
         return random.nextDouble() < 1 / (1 + Math.exp(-score / Math.max(0.05, t.temperature)));
