@@ -52,8 +52,8 @@ public final class NoiseTerrain implements Terrain {
         // Every constant and shift here fixes which world a seed grows. Changing any of them
         // reshapes the land for every existing seed.
         long h = seed ^ (salt * 0x9E3779B97F4A7C15L)
-                ^ ((long) x * 0xC2B2AE3D27D4EB4FL)
-                ^ ((long) z * 1609587929392839161L);
+                ^ (x * 0xC2B2AE3D27D4EB4FL)
+                ^ (z * 1609587929392839161L);
         h ^= h >>> 33;
         h *= 0xFF51AFD7ED558CCDL;
         h ^= h >>> 33;
