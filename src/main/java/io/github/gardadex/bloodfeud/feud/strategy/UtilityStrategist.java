@@ -165,7 +165,7 @@ public final class UtilityStrategist implements Strategist {
         boolean kin = a.family() == b.family();
 
         double swallow = kin ? p.ambition * win : 0;
-        double risk = (1 - win) * (0.5 * (double) a.grunts() / Math.max(1, s.maxGrunts()) + 0.3);
+        double risk = (1 - win) * (0.5 * a.grunts() / Math.max(1, s.maxGrunts()) + 0.3);
 
         Option o = new Option(Action.RAID, b.id(), null)
                 .add(win > 0.6 ? "a weaker neighbour" : "a gamble", t.wGain * gain * (0.6 + p.aggression))
