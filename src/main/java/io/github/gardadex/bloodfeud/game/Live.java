@@ -560,11 +560,11 @@ public final class Live {
     }
 
     /** Whether a player may raise another brute right now. */
-    private boolean mayRise(class_3222 killer) {
-        if (killer.method_37908().method_8407() == class_1267.field_5801)
+    private boolean mayRise(class_3222 player) {
+        if (player.method_37908().method_8407() == class_1267.field_5801)
             return false;
-        if (rises.hasMarkFor(killer.method_5667())) return false;
-        return lastRise.getOrDefault(killer.method_5667(), -4611686018427387904L)
+        if (rises.hasMarkFor(player.method_5667())) return false;
+        return lastRise.getOrDefault(player.method_5667(), -4611686018427387904L)
             + BloodFeud.config().riseCooldownSeconds * 20L <= gameTime();
     }
 
@@ -2221,7 +2221,7 @@ public final class Live {
         if (loose.isEmpty() && worn.isEmpty()) {
             for (class_1542 e : p.method_37908().method_8390(
                     class_1542.class, p.method_5829().method_1014(4),
-                    ItemEntity -> true)) {
+                    item -> true)) {
                 if (e.field_6012 > 2) continue; // only freshly dropped items
                 class_1799 st = e.method_6983();
                 Slot slot = new Slot(st, e::method_31472);
