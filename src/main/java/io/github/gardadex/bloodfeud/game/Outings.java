@@ -99,8 +99,7 @@ final class Outings {
     static long restAfter(Outing o, long gameTime) {
         if (!o.leaders.isEmpty()) return -1;
         // For example, ending at 5000 gives 6200, unless restWindow is later.
-        var earned = gameTime + 1_200L;
-        return Math.max(earned, o.restWindow);
+        return Math.max(gameTime + 1_200L, o.restWindow);
     }
 
     /** An outing is over when its leaders are in, or, without leaders, when its members are gone or have been far too long. */
