@@ -373,7 +373,7 @@ final class LedgerScreen extends class_437 {
     private Doc overview(int width) {
         DocBuilder b = new DocBuilder(width, 0, 0);
         long kings = view.packs.values().stream().filter(p -> p.liege.isEmpty() && p.vassals > 0).count();
-        long alive = view.brutes.values().stream().filter(x -> x.alive).count();
+        long alive = view.brutes.values().stream().filter(brute -> brute.alive).count();
         Lang l = lang();
         b.bold(l.t("screen.so_far"), INK);
         b.text(l.t(view.packs.size() == 1 ? "screen.known.one" : "screen.known.many", view.packs.size())
@@ -383,12 +383,12 @@ final class LedgerScreen extends class_437 {
         List<FeudView.BruteV> after = brutes().stream().filter(FeudView.BruteV::after).toList();
         b.heading(l.t("screen.h.after_you"));
         if (after.isEmpty()) b.text(l.t("screen.no_one_now"), FADED);
-        for (FeudView.BruteV x : after) {
-            b.iconRow(egg(x.type), x.full, BLOOD, "brute:" + x.id,
-                    (l.t(x.nemesis ? "screen.nemesis" : "screen.hunting") + " \u00b7 " + lv(x.level) + " \u00b7 "
-                            + (x.killedYou == 0 ? l.t("screen.not_killed_yet")
-                                    : l.t("screen.killed_you", times(x.killedYou))))
-                            + " \u00b7 " + where(x.dim, x.x, x.z),
+        for (FeudView.BruteV brute : after) {
+            b.iconRow(egg(brute.type), brute.full, BLOOD, "brute:" + brute.id,
+                    (l.t(brute.nemesis ? "screen.nemesis" : "screen.hunting") + " \u00b7 " + lv(brute.level) + " \u00b7 "
+                            + (brute.killedYou == 0 ? l.t("screen.not_killed_yet")
+                                    : l.t("screen.killed_you", times(brute.killedYou))))
+                            + " \u00b7 " + where(brute.dim, brute.x, brute.z),
                     FADED);
         }
 
@@ -535,56 +535,56 @@ final class LedgerScreen extends class_437 {
         return b.done();
     }
 
-    private Doc brutePage(int width, FeudView.BruteV x) {
-        if (x == null) return empty(width);
+    private Doc brutePage(int width, FeudView.BruteV brute) {
+        if (brute == null) return empty(width);
         DocBuilder b = new DocBuilder(width, 80, 96); // the model stands up here
         Lang l = lang();
-        boolean fem = fem(x);
-        b.bold(x.name, rankInk(x.rank));
-        if (!x.epithet.isEmpty()) b.text(x.epithet, rankInk(x.rank));
-        b.text(l.t("screen.level_rank", x.level, x.rankTitle), INK);
-        b.bar(l.t("screen.bar.level"), x.level / 20f, rankInk(x.rank));
-        FeudView.PackV p = view.packOf(x);
+        boolean fem = fem(brute);
+        b.bold(brute.name, rankInk(brute.rank));
+        if (!brute.epithet.isEmpty()) b.text(brute.epithet, rankInk(brute.rank));
+        b.text(l.t("screen.level_rank", brute.level, brute.rankTitle), INK);
+        b.bar(l.t("screen.bar.level"), brute.level / 20f, rankInk(brute.rank));
+        FeudView.PackV p = view.packOf(brute);
         if (p != null) b.text(linked("screen.of_pack", p.name), LINK, "pack:" + p.id, null, 0);
-        b.text(familyName(x.family) + " \u00b7 "
-                + g(x.alive ? "screen.alive"
-                        : (x.dead4good ? "screen.dead_good" : "screen.dead_now_comma"), fem)
-                + (x.returned > 0 ? " \u00b7 " + l.t("screen.came_back", times(x.returned)) : ""), FADED);
-        if (x.nemesis) b.bold(l.t("screen.nemesis.caps"), BLOOD);
-        else if (x.hunting) b.bold(l.t("screen.hunting.caps"), BLOOD);
+        b.text(familyName(brute.family) + " \u00b7 "
+                + g(brute.alive ? "screen.alive"
+                        : (brute.dead4good ? "screen.dead_good" : "screen.dead_now_comma"), fem)
+                + (brute.returned > 0 ? " \u00b7 " + l.t("screen.came_back", times(brute.returned)) : ""), FADED);
+        if (brute.nemesis) b.bold(l.t("screen.nemesis.caps"), BLOOD);
+        else if (brute.hunting) b.bold(l.t("screen.hunting.caps"), BLOOD);
 
-        b.text((x.killedYou == 0 && x.youKilled == 0
+        b.text((brute.killedYou == 0 && brute.youKilled == 0
                         ? l.t("screen.brute.no_blood")
-                        : (x.killedYou == 0
+                        : (brute.killedYou == 0
                                 ? l.t("screen.brute.never_killed_you")
-                                : l.t("screen.brute.killed_you", times(x.killedYou)))
+                                : l.t("screen.brute.killed_you", times(brute.killedYou)))
                                 + " "
-                                + (x.youKilled == 0
+                                + (brute.youKilled == 0
                                         ? g("screen.brute.you_never_killed", fem)
-                                        : g("screen.brute.you_killed", fem, times(x.youKilled)))),
+                                        : g("screen.brute.you_killed", fem, times(brute.youKilled)))),
                 INK);
-        if (x.after()) {
-            b.text(g("screen.last_seen", fem, where(x.dim, x.x, x.z)) + ".", FADED);
-            b.link(l.t("screen.show_map"), LINK, "map:" + x.id);
+        if (brute.after()) {
+            b.text(g("screen.last_seen", fem, where(brute.dim, brute.x, brute.z)) + ".", FADED);
+            b.link(l.t("screen.show_map"), LINK, "map:" + brute.id);
         }
 
-        if (!x.scars.isEmpty()) {
+        if (!brute.scars.isEmpty()) {
             b.heading(l.t("screen.h.scars"));
-            for (String s : x.scars) b.text("\u2022 " + s, INK);
+            for (String s : brute.scars) b.text("\u2022 " + s, INK);
         }
 
-        traits(b, x, l.t("screen.h.strengths"), GOOD, "IMMUNITY", "STRENGTH");
-        traits(b, x, l.t("screen.h.weaknesses"), BLOOD, "WEAKNESS", null);
-        traits(b, x, l.t("screen.h.fears"), KING, "FEAR", null);
+        traits(b, brute, l.t("screen.h.strengths"), GOOD, "IMMUNITY", "STRENGTH");
+        traits(b, brute, l.t("screen.h.weaknesses"), BLOOD, "WEAKNESS", null);
+        traits(b, brute, l.t("screen.h.fears"), KING, "FEAR", null);
 
         // the gear they carry, listed as yours
-        if (!x.carries.isEmpty()) {
+        if (!brute.carries.isEmpty()) {
             b.heading(l.t("screen.h.carries"));
-            List<class_1799> items = items(x);
-            for (int i = 0; i < x.carries.size(); i++) {
+            List<class_1799> items = items(brute);
+            for (int i = 0; i < brute.carries.size(); i++) {
                 class_1799 it = i < items.size() ? items.get(i) : class_1799.field_8037;
                 if (it.method_7960())
-                    b.text(l.t("screen.yours", x.carries.get(i)), INK);
+                    b.text(l.t("screen.yours", brute.carries.get(i)), INK);
                 else
                     b.iconRow(it, l.t("screen.yours", it.method_7964().getString()), INK, null,
                             gearNote(it), FADED);
@@ -593,10 +593,10 @@ final class LedgerScreen extends class_437 {
         }
 
         // what they remember, newest first
-        if (!x.memories.isEmpty()) {
+        if (!brute.memories.isEmpty()) {
             b.heading(l.t("screen.h.remembers"));
-            for (int i = x.memories.size() - 1; i >= 0; i--) {
-                FeudView.Event e = x.memories.get(i);
+            for (int i = brute.memories.size() - 1; i >= 0; i--) {
+                FeudView.Event e = brute.memories.get(i);
                 b.text(class_2561.method_43470(l.t("screen.day", e.day()) + "  ")
                         .method_27694(s -> s.method_36139(0x9A1222))
                         .method_10852(class_2561.method_43470(e.text()).method_27694(s -> s.method_36139(0x2B1A12))), INK,
@@ -606,8 +606,8 @@ final class LedgerScreen extends class_437 {
         return b.done();
     }
 
-    private void traits(DocBuilder b, FeudView.BruteV x, String title, int color, String kind, String also) {
-        List<FeudView.TraitV> mine = x.traits.stream()
+    private void traits(DocBuilder b, FeudView.BruteV brute, String title, int color, String kind, String also) {
+        List<FeudView.TraitV> mine = brute.traits.stream()
                 .filter(t -> t.kind().equals(kind) || t.kind().equals(also)).toList();
         if (mine.isEmpty()) return;
         b.heading(title);
