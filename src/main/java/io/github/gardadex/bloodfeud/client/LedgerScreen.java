@@ -226,7 +226,7 @@ final class LedgerScreen extends class_437 {
             for (FeudView.BruteV b : brutes()) {
                 boolean fem = fem(b);
                 String sub = !b.alive
-                        ? g(b.dead4good ? "screen.list.dead_for_good" : "screen.list.dead_for_now", fem)
+                        ? gendered(b.dead4good ? "screen.list.dead_for_good" : "screen.list.dead_for_now", fem)
                         : b.nemesis ? l.t("screen.nemesis") + " \u00b7 " + lv(b.level)
                         : b.hunting ? l.t("screen.hunting") + " \u00b7 " + lv(b.level)
                         : l.t("screen.lv_rank", b.level, b.rankTitle);
@@ -471,7 +471,7 @@ final class LedgerScreen extends class_437 {
             b.text(l.t(p.boss.isEmpty() ? "screen.no_one" : "screen.boss_unmet"), FADED);
         else
             b.iconRow(egg(boss.type), boss.full, rankInk(boss.rank), "brute:" + boss.id,
-                    lv(boss.level) + (boss.alive ? "" : ", " + g("screen.dead_now", fem(boss)))
+                    lv(boss.level) + (boss.alive ? "" : ", " + gendered("screen.dead_now", fem(boss)))
                             + (boss.nemesis ? " \u00b7 " + l.t("screen.nemesis.caps") : ""),
                     boss.nemesis ? BLOOD : FADED);
 
@@ -547,7 +547,7 @@ final class LedgerScreen extends class_437 {
         FeudView.PackV p = view.packOf(brute);
         if (p != null) b.text(linked("screen.of_pack", p.name), LINK, "pack:" + p.id, null, 0);
         b.text(familyName(brute.family) + " \u00b7 "
-                + g(brute.alive ? "screen.alive"
+                + gendered(brute.alive ? "screen.alive"
                         : (brute.dead4good ? "screen.dead_good" : "screen.dead_now_comma"), fem)
                 + (brute.returned > 0 ? " \u00b7 " + l.t("screen.came_back", times(brute.returned)) : ""), FADED);
         if (brute.nemesis) b.bold(l.t("screen.nemesis.caps"), BLOOD);
@@ -560,11 +560,11 @@ final class LedgerScreen extends class_437 {
                                 : l.t("screen.brute.killed_you", times(brute.killedYou)))
                                 + " "
                                 + (brute.youKilled == 0
-                                        ? g("screen.brute.you_never_killed", fem)
-                                        : g("screen.brute.you_killed", fem, times(brute.youKilled)))),
+                                        ? gendered("screen.brute.you_never_killed", fem)
+                                        : gendered("screen.brute.you_killed", fem, times(brute.youKilled)))),
                 INK);
         if (brute.after()) {
-            b.text(g("screen.last_seen", fem, where(brute.dim, brute.x, brute.z)) + ".", FADED);
+            b.text(gendered("screen.last_seen", fem, where(brute.dim, brute.x, brute.z)) + ".", FADED);
             b.link(l.t("screen.show_map"), LINK, "map:" + brute.id);
         }
 
@@ -589,7 +589,7 @@ final class LedgerScreen extends class_437 {
                     b.iconRow(it, l.t("screen.yours", it.method_7964().getString()), INK, null,
                             gearNote(it), FADED);
             }
-            b.text(g("screen.kill_to_get_back", fem), BLOOD);
+            b.text(gendered("screen.kill_to_get_back", fem), BLOOD);
         }
 
         // what they remember, newest first
@@ -646,7 +646,7 @@ final class LedgerScreen extends class_437 {
                             scale, 0.0625f, mx, my, e);
                 }
                 if (!bv.alive)
-                    g.method_51433(field_22793, g("screen.dead_caps", fem(bv)), rx + 4, ry + 4, FADED, false);
+                    g.method_51433(field_22793, gendered("screen.dead_caps", fem(bv)), rx + 4, ry + 4, FADED, false);
             } else if (tab == 1 && view.packs.get(selPack) != null) {
                 FeudView.PackV pv = view.packs.get(selPack);
                 g.method_51448().method_22903();
@@ -886,7 +886,7 @@ final class LedgerScreen extends class_437 {
             Marker m = new Marker(sx, sy, "brute:" + b.id,
                     class_2561.method_43470(b.full).method_27694(s -> s.method_10982(true).method_36139(0xFF5555)),
                     List.of(class_2561.method_43470(lg.t(b.nemesis ? "screen.nemesis" : "screen.hunting") + ", " + lv(b.level)),
-                            class_2561.method_43470(g("screen.last_seen", fem(b), where(b.dim, b.x, b.z))).method_27694(s -> s.method_36139(0xAAAAAA)),
+                            class_2561.method_43470(gendered("screen.last_seen", fem(b), where(b.dim, b.x, b.z))).method_27694(s -> s.method_36139(0xAAAAAA)),
                             class_2561.method_43470(lg.t("screen.click_open")).method_27694(s -> s.method_36139(0x777777))));
             markers.add(m);
         }
@@ -1152,7 +1152,7 @@ final class LedgerScreen extends class_437 {
     }
 
     /** Uses the key's ".f" form for female brutes when the language has one. */
-    private static String g(String key, boolean fem, Object... args) {
+    private static String gendered(String key, boolean fem, Object... args) {
         Lang l = lang();
         return l.t(fem && l.raw(key + ".f") != null ? key + ".f" : key, args);
     }
