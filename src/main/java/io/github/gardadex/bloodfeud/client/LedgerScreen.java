@@ -883,12 +883,11 @@ final class LedgerScreen extends class_437 {
             if (!b.after() || !b.dim.equals(view.meDim)) continue;
             int sx = sx(b.x, cx), sy = sy(b.z, cy);
             sprite(g, class_21.field_110, sx, sy, 0, 12);
-            Marker m = new Marker(sx, sy, "brute:" + b.id,
+            markers.add(new Marker(sx, sy, "brute:" + b.id,
                     class_2561.method_43470(b.full).method_27694(s -> s.method_10982(true).method_36139(0xFF5555)),
                     List.of(class_2561.method_43470(lg.t(b.nemesis ? "screen.nemesis" : "screen.hunting") + ", " + lv(b.level)),
                             class_2561.method_43470(gendered("screen.last_seen", fem(b), where(b.dim, b.x, b.z))).method_27694(s -> s.method_36139(0xAAAAAA)),
-                            class_2561.method_43470(lg.t("screen.click_open")).method_27694(s -> s.method_36139(0x777777))));
-            markers.add(m);
+                            class_2561.method_43470(lg.t("screen.click_open")).method_27694(s -> s.method_36139(0x777777)))));
         }
 
         // you, with the arrow that turns as you turn
@@ -935,8 +934,7 @@ final class LedgerScreen extends class_437 {
         else if (in(mx, my, x, y, w, h)) {
             int wx = (int) Math.floor(mapX + (mx - cx) / zoom);
             int wz = (int) Math.floor(mapZ + (my - cy) / zoom);
-            String c = wx + ", " + wz;
-            g.method_51433(field_22793, c, x + 8, y + 6, FADED, false);
+            g.method_51433(field_22793, wx + ", " + wz, x + 8, y + 6, FADED, false);
         }
     }
 
@@ -1198,8 +1196,7 @@ final class LedgerScreen extends class_437 {
     }
 
     private static class_1799 egg(String type) {
-        Optional<class_1299<?>> t = class_1299.method_5898(type);
-        class_1826 e = t.map(class_1826::method_8019).orElse(null);
+        class_1826 e = class_1299.method_5898(type).map(class_1826::method_8019).orElse(null);
         return e == null ? new class_1799(class_1802.field_8398) : new class_1799(e);
     }
 
