@@ -98,7 +98,7 @@ public final class CampBuilder {
    private static final long HOLD_TURN_TICKS = 1200L;
    // Chunk ticket that keeps a camp site loaded while nobody is near it.
    private static final class_3230<class_1923> OFFSCREEN_TICKET = class_3230.method_20628(
-      "bloodfeud_camp", Comparator.comparingLong(class_1923::method_8324), 200
+      "bloodfeud_camp", Comparator.comparingLong(class_1923::method_8324), OFFSCREEN_TICKET_TTL_TICKS
    );
    /**
     * Insertion order is the work order each tick: jobs earlier in the map spend the shared step
@@ -326,7 +326,7 @@ public final class CampBuilder {
 
          Pack.Works works = pack.works;
          if (works != null && playerKiller != null && (crew == null || crew.mobs.isEmpty())) {
-            works.stalledUntil = gameTime + 6000L;
+            works.stalledUntil = gameTime + BUILDERS_RETURN_TICKS;
             works.wreckedBy = playerKiller;
             BloodFeud.LOG
                .info(
@@ -611,7 +611,7 @@ public final class CampBuilder {
          // renewal.
          if (existing.dimension.equals(dim) && existing.center.equals(center) && existing.ticketRadius == ticketRadius) {
             existing.purpose = purpose;
-            if (gameTime - existing.renewedAtTick >= 80L) {
+            if (gameTime - existing.renewedAtTick >= TICKET_RENEW_INTERVAL_TICKS) {
                level.method_14178().method_17297(OFFSCREEN_TICKET, center, ticketRadius, center);
                existing.renewedAtTick = gameTime;
             }
@@ -742,15 +742,15 @@ public final class CampBuilder {
                   // The timeout counts from acquisition: 1200 ticks in Earth dimensions and 400
                   // elsewhere, the same values as EARTH_PREP_TIMEOUT_TICKS and PREP_TIMEOUT_TICKS.
                   // A timed-out PREP ticket also holds the pack's site search off for 2400 ticks.
-                  long timeout = Earth.is(ticket.dimension) ? 1200L : 400L;
+                  long timeout = Earth.is(ticket.dimension) ? EARTH_PREP_TIMEOUT_TICKS : PREP_TIMEOUT_TICKS;
                   if (gameTime - ticket.acquiredAtTick >= timeout) {
                      it.remove();
                      this.removeTicketFromServerIfUnused(server, ticket);
                      this.releaseCubes(server, id);
                      if (ticket.purpose == CampBuilder.TicketPurpose.PREP && pack != null) {
-                        pack.siteRetryAt = gameTime + 2400L;
+                        pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                      }
-                  } else if (gameTime - ticket.renewedAtTick >= 80L) {
+                  } else if (gameTime - ticket.renewedAtTick >= TICKET_RENEW_INTERVAL_TICKS) {
                      // A dimension that has gone away ends the ticket instead of renewing it.
                      class_3218 level = server.method_3847(ticket.dimension);
                      if (level == null) {
@@ -800,7 +800,7 @@ public final class CampBuilder {
                   }
 
                   this.releaseTicket(server, pack.id);
-               } else if (!this.heldTickets.containsKey(pack.id) && this.heldTickets.size() < 2) {
+               } else if (!this.heldTickets.containsKey(pack.id) && this.heldTickets.size() < MAX_CONCURRENT_AUTO) {
                   this.acquireOrRenewTicket(server, pack.id, level, pack.siteX, pack.siteZ, built.radius, built.radius, gameTime, CampBuilder.TicketPurpose.REBANNER);
                }
             }
@@ -872,7 +872,7 @@ public final class CampBuilder {
                                     // The search can't look at unloaded ground, so a PREP ticket
                                     // is asked for and the pack waits for a later pass.
                                     if (!SiteFinder.isFootprintLoaded(level, pack.homeX, pack.homeZ, gateRadius)) {
-                                       if (existingTicket == null && this.heldTickets.size() < 2) {
+                                       if (existingTicket == null && this.heldTickets.size() < MAX_CONCURRENT_AUTO) {
                                           this.acquireOrRenewTicket(
                                              server,
                                              pack.id,
@@ -889,7 +889,7 @@ public final class CampBuilder {
                                     }
 
                                     // No ticket of its own and two already held: the search waits.
-                                    if (existingTicket == null && this.heldTickets.size() >= 2) {
+                                    if (existingTicket == null && this.heldTickets.size() >= MAX_CONCURRENT_AUTO) {
                                        continue;
                                     }
 
@@ -936,9 +936,9 @@ public final class CampBuilder {
                                        // ticket, backs off 2400 ticks at once. Elsewhere a ticket
                                        // allows five failed searches in all, the same value as
                                        // MAX_SEARCH_ATTEMPTS, before the back-off.
-                                       if (earth || existingTicket == null || existingTicket.searchAttempts + 1 >= 5) {
+                                       if (earth || existingTicket == null || existingTicket.searchAttempts + 1 >= MAX_SEARCH_ATTEMPTS) {
                                           this.releaseTicket(server, pack.id);
-                                          pack.siteRetryAt = gameTime + 2400L;
+                                          pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                                           continue;
                                        }
 
@@ -971,13 +971,13 @@ public final class CampBuilder {
                                     // A saved site whose ground isn't ready waits under a PREP
                                     // ticket.
                                     if (!SiteFinder.isSiteReady(level, new class_2338(pack.siteX, pack.siteY, pack.siteZ), radius)) {
-                                       if (existingTicket == null && this.heldTickets.size() < 2) {
+                                       if (existingTicket == null && this.heldTickets.size() < MAX_CONCURRENT_AUTO) {
                                           this.acquireOrRenewTicket(server, pack.id, level, pack.siteX, pack.siteZ, radius, radius, gameTime, CampBuilder.TicketPurpose.PREP);
                                        }
                                        continue;
                                     }
 
-                                    if (existingTicket == null && this.heldTickets.size() >= 2) {
+                                    if (existingTicket == null && this.heldTickets.size() >= MAX_CONCURRENT_AUTO) {
                                        continue;
                                     }
 
@@ -987,7 +987,7 @@ public final class CampBuilder {
                                        class_2338 origin = new class_2338(pack.siteX, pack.siteY, pack.siteZ);
                                        if (SiteFinder.hasPlayerBuild(level, origin, radius, Set.of(), Set.of())) {
                                           this.releaseTicket(server, pack.id);
-                                          pack.siteRetryAt = gameTime + 2400L;
+                                          pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                                           pack.siteSet = false;
                                           pack.skippedZones.clear();
                                           pack.skippedColumns.clear();
@@ -1028,7 +1028,7 @@ public final class CampBuilder {
                                     // Nothing queued: back off 2400 ticks. A site with nothing
                                     // built or started is forgotten, so a new one is searched for.
                                     this.releaseTicket(server, pack.id);
-                                    pack.siteRetryAt = gameTime + 2400L;
+                                    pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                                     if (pack.builtTier == 0 && !pack.buildStarted) {
                                        pack.siteSet = false;
                                        pack.skippedZones.clear();
@@ -1065,10 +1065,10 @@ public final class CampBuilder {
                if (level == null) {
                   this.releaseTicket(server, site.packId());
                } else if (!SiteFinder.isSiteReady(level, new class_2338(site.siteX(), site.siteY(), site.siteZ()), built.radius)) {
-                  if (existingTicket == null && this.heldTickets.size() < 2) {
+                  if (existingTicket == null && this.heldTickets.size() < MAX_CONCURRENT_AUTO) {
                      this.acquireOrRenewTicket(server, site.packId(), level, site.siteX(), site.siteZ(), built.radius, built.radius, gameTime, CampBuilder.TicketPurpose.PREP);
                   }
-               } else if (existingTicket != null || this.heldTickets.size() < 2) {
+               } else if (existingTicket != null || this.heldTickets.size() < MAX_CONCURRENT_AUTO) {
                   CampBlueprint.Plan diff = CampBlueprint.ruinDiffPlan(
                      site.packId(), site.family(), site.color(), site.vassalColors(), site.siteFacing(), site.builtTier()
                   );
@@ -1161,7 +1161,7 @@ public final class CampBuilder {
                      pack.siteSearchOffset
                   );
                this.releaseTicket(server, pack.id);
-               pack.siteRetryAt = gameTime + 2400L;
+               pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                return;
             }
 
@@ -1218,7 +1218,7 @@ public final class CampBuilder {
          // placed.
          if (pack.builtTier == 0 && !pack.buildStarted && SiteFinder.hasPlayerBuild(level, origin, radius, Set.of(), Set.of())) {
             this.releaseTicket(server, pack.id);
-            pack.siteRetryAt = gameTime + 2400L;
+            pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
             pack.siteSet = false;
             pack.skippedZones.clear();
             pack.skippedColumns.clear();
@@ -1235,7 +1235,7 @@ public final class CampBuilder {
          }
 
          this.releaseTicket(server, pack.id);
-         pack.siteRetryAt = gameTime + 2400L;
+         pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
          if (pack.builtTier == 0 && !pack.buildStarted) {
             pack.siteSet = false;
             pack.skippedZones.clear();
@@ -1780,7 +1780,7 @@ public final class CampBuilder {
             } else if (SiteFinder.isZoneBlockedByPlayer(level, origin, box, ownedPositions, ownedContainers)) {
                blockedZones.add(zone);
                skippedZones.add(zone);
-            } else if (abyssExcludeZones != null && !abyssExcludeZones.contains(zone) && SiteFinder.isZoneOverAbyss(level, origin, box, 14)) {
+            } else if (abyssExcludeZones != null && !abyssExcludeZones.contains(zone) && SiteFinder.isZoneOverAbyss(level, origin, box, MAX_FOUNDATION_DEPTH)) {
                blockedZones.add(zone);
                skippedZones.add(zone + " (ravine/fluid)");
             }
@@ -1874,13 +1874,13 @@ public final class CampBuilder {
     */
    public void tick(MinecraftServer server, FeudData data, long gameTime) {
       this.maintainOffscreenTickets(server, data, gameTime);
-      this.stepBudget = 400;
+      this.stepBudget = OFFSCREEN_OPS_PER_TICK;
       this.rotateSlots(server, gameTime);
       this.sweepHolds(server);
       if (!this.jobs.isEmpty()) {
          // Manual jobs together get at most 250 steps a tick, the same value as OPS_PER_TICK,
          // within the shared budget.
-         int manualRemaining = 250;
+         int manualRemaining = OPS_PER_TICK;
          List<Runnable> completedCallbacks = null;
          Iterator<java.util.Map.Entry<UUID, CampBuilder.BuildJob>> it = this.jobs.entrySet().iterator();
 
@@ -1966,7 +1966,7 @@ public final class CampBuilder {
                         it.remove();
                         this.releaseTicket(server, job.packId);
                         this.dismissCrew(server, job.packId);
-                        this.holdRetryAt.put(job.packId, gameTime + 2400L);
+                        this.holdRetryAt.put(job.packId, gameTime + RETRY_COOLDOWN_TICKS);
                         continue;
                      }
 
@@ -2009,7 +2009,7 @@ public final class CampBuilder {
 
                      // All slots taken by others: the job waits, and the wait doesn't count as a
                      // stall.
-                     if (!this.heldTickets.containsKey(job.packId) && this.heldTickets.size() >= 2) {
+                     if (!this.heldTickets.containsKey(job.packId) && this.heldTickets.size() >= MAX_CONCURRENT_AUTO) {
                         job.lastProgressTick = gameTime;
                         continue;
                      }
@@ -2063,11 +2063,11 @@ public final class CampBuilder {
                         // Automatic jobs without progress for 600 ticks, the same value as
                         // STALL_TIMEOUT_TICKS, are dropped and the pack waits 2400 ticks. Manual
                         // jobs keep waiting.
-                        if (job.automatic && gameTime - job.lastProgressTick >= 600L) {
+                        if (job.automatic && gameTime - job.lastProgressTick >= STALL_TIMEOUT_TICKS) {
                            it.remove();
                            this.releaseTicket(server, job.packId);
                            if (pack != null) {
-                              pack.siteRetryAt = gameTime + 2400L;
+                              pack.siteRetryAt = gameTime + RETRY_COOLDOWN_TICKS;
                            }
                         }
                      } else if (job.index >= job.ops.size()) {
@@ -2222,11 +2222,11 @@ public final class CampBuilder {
          // unseen means the work goes on without mob builders: there is no hiring hook, mobs can't
          // move there, five hires failed in a row, or the level setting is class_1267.field_5801.
          // The crew then works as if at full size.
-         boolean unseen = this.hiring == null || !mobsMove || crew.failedHires >= 5 || level.method_8407() == class_1267.field_5801;
+         boolean unseen = this.hiring == null || !mobsMove || crew.failedHires >= MAX_FAILED_HIRES || level.method_8407() == class_1267.field_5801;
          // At most one hire every 40 ticks (HIRE_INTERVAL_TICKS), and only after the origin has
          // stayed loaded for 40 ticks (SETTLE_TICKS).
-         if (!unseen && builders.size() < want && gameTime - crew.loadedSince >= 40L && gameTime >= crew.nextHire) {
-            crew.nextHire = gameTime + 40L;
+         if (!unseen && builders.size() < want && gameTime - crew.loadedSince >= SETTLE_TICKS && gameTime >= crew.nextHire) {
+            crew.nextHire = gameTime + HIRE_INTERVAL_TICKS;
             class_1308 hired = this.hiring.hire(level, pack, job.origin, radius);
             if (hired != null && hired.method_5805()) {
                hired.method_5780("bloodfeud.builder");
@@ -2353,7 +2353,7 @@ public final class CampBuilder {
                            // The builder gets 100 ticks (PLACE_ANYWAY_TICKS) to walk there, with
                            // its path renewed every 10 ticks. The loop stops meanwhile, so later
                            // steps wait their turn.
-                           if (gameTime - crew.waitingSince < 100L) {
+                           if (gameTime - crew.waitingSince < PLACE_ANYWAY_TICKS) {
                               if (gameTime % 10L == 0L) {
                                  worker.method_5942()
                                     .method_6337((double)crew.vantage.method_10263() + 0.5, (double)crew.vantage.method_10264(), (double)crew.vantage.method_10260() + 0.5, 1.0);
@@ -2455,7 +2455,7 @@ public final class CampBuilder {
    private boolean holdSite(MinecraftServer server, class_3218 level, UUID id, class_2338 origin, int radius, long gameTime, CampBuilder.TicketPurpose purpose, boolean cubes) {
       if (gameTime < this.holdRetryAt.getOrDefault(id, Long.MIN_VALUE)) {
          return false;
-      } else if (!this.heldTickets.containsKey(id) && this.heldTickets.size() >= 2) {
+      } else if (!this.heldTickets.containsKey(id) && this.heldTickets.size() >= MAX_CONCURRENT_AUTO) {
          this.slotWantedAt = gameTime;
          return false;
       } else {
@@ -2489,7 +2489,7 @@ public final class CampBuilder {
          CampBuilder.HeldTicket ticket = e.getValue();
          CampBuilder.BuildJob job = this.jobs.get(e.getKey());
          if (ticket.crewed && job != null && job.works != null) {
-            long limit = Earth.is(ticket.dimension) ? 1200L : 400L;
+            long limit = Earth.is(ticket.dimension) ? EARTH_PREP_TIMEOUT_TICKS : PREP_TIMEOUT_TICKS;
             if (job.terrainWaitSince >= 0L && gameTime - job.terrainWaitSince >= limit) {
                job.terrainWaitSince = -1L;
                BloodFeud.LOG
@@ -2498,9 +2498,9 @@ public final class CampBuilder {
                      limit / 20L
                   );
                this.releaseTicket(server, e.getKey());
-               this.holdRetryAt.put(e.getKey(), gameTime + 2400L);
+               this.holdRetryAt.put(e.getKey(), gameTime + RETRY_COOLDOWN_TICKS);
                requeue.add(e.getKey());
-            } else if (gameTime - this.slotWantedAt <= 40L && gameTime - ticket.acquiredAtTick >= 1200L) {
+            } else if (gameTime - this.slotWantedAt <= 40L && gameTime - ticket.acquiredAtTick >= HOLD_TURN_TICKS) {
                this.releaseTicket(server, e.getKey());
                this.holdRetryAt.put(e.getKey(), gameTime + 100L);
                requeue.add(e.getKey());
@@ -2619,7 +2619,7 @@ public final class CampBuilder {
     */
    public static boolean canReach(class_1922 level, class_243 eye, class_2338 pos, class_1297 who) {
       class_243 centre = class_243.method_24953(pos);
-      if (eye.method_1025(centre) > 25.0) {
+      if (eye.method_1025(centre) > REACH * REACH) {
          return false;
       } else {
          class_3726 context = who == null ? class_3726.method_16194() : class_3726.method_16195(who);
@@ -2628,7 +2628,7 @@ public final class CampBuilder {
          } else {
             for(class_2350 face : class_2350.values()) {
                class_243 aim = centre.method_1031((double)face.method_10148() * 0.49, (double)face.method_10164() * 0.49, (double)face.method_10165() * 0.49);
-               if (eye.method_1025(aim) <= 25.0 && sees(level, eye, aim, pos, context)) {
+               if (eye.method_1025(aim) <= REACH * REACH && sees(level, eye, aim, pos, context)) {
                   return true;
                }
             }
@@ -2722,7 +2722,7 @@ public final class CampBuilder {
             e.setValue(gameTime);
             m.method_41329();
             out.add(m);
-         } else if (gameTime - e.getValue() > 200L || entity != null && !entity.method_5805()) {
+         } else if (gameTime - e.getValue() > LOST_BUILDER_TICKS || entity != null && !entity.method_5805()) {
             it.remove();
             this.builderPack.remove(e.getKey());
          }
@@ -2743,7 +2743,7 @@ public final class CampBuilder {
             return;
          }
 
-         if (m.method_5858(p) <= 64.0) {
+         if (m.method_5858(p) <= BUILDER_CALM_RANGE * BUILDER_CALM_RANGE) {
             return;
          }
 
@@ -2918,7 +2918,7 @@ public final class CampBuilder {
             // Fills downwards at most 14 blocks, stopping just above the level bottom or at an
             // unloaded block. Foundation recorded in the sink as its own is stepped over. The
             // first block that is ground, protected or a filled container ends the column.
-            for(int depth = 0; depth < 14 && cur.method_10264() > Earth.bottom(level) + 1 && Earth.isLoaded(level, cur); ++depth) {
+            for(int depth = 0; depth < MAX_FOUNDATION_DEPTH && cur.method_10264() > Earth.bottom(level) + 1 && Earth.isLoaded(level, cur); ++depth) {
                class_2680 existing = level.method_8320(cur);
                if (existing.method_27852(palette.foundation) && job.placedSink != null) {
                   String ours = job.placedSink
