@@ -524,13 +524,13 @@ public final class CampBuilder {
       }
 
       if (mob.method_5936()) {
-         mob.method_5780("bloodfeud.crew_could_pick_up");
+         mob.method_5780(TAG_CREW_LOOT);
       }
 
       mob.method_5952(false);
       if (sunSensitive(mob) && !mob.method_6059(class_1294.field_5918)) {
          mob.method_6092(new class_1293(class_1294.field_5918, -1, 0, false, false));
-         mob.method_5780("bloodfeud.crew_fireproof");
+         mob.method_5780(TAG_CREW_FIREPROOF);
       }
    }
 
@@ -540,16 +540,16 @@ public final class CampBuilder {
     * if placeInView put one there.
     */
    public static void releaseCrew(class_1308 mob) {
-      mob.method_5738("bloodfeud.builder");
-      if (mob.method_5738("bloodfeud.crew_could_pick_up")) {
+      mob.method_5738(TAG_BUILDER);
+      if (mob.method_5738(TAG_CREW_LOOT)) {
          mob.method_5952(true);
       }
 
-      if (mob.method_5738("bloodfeud.crew_fireproof")) {
+      if (mob.method_5738(TAG_CREW_FIREPROOF)) {
          mob.method_6016(class_1294.field_5918);
       }
 
-      if (mob.method_5738("bloodfeud.builder_holds")) {
+      if (mob.method_5738(TAG_BUILDER_HOLDS)) {
          mob.method_5673(class_1304.field_6173, class_1799.field_8037);
       }
    }
@@ -2229,7 +2229,7 @@ public final class CampBuilder {
             crew.nextHire = gameTime + HIRE_INTERVAL_TICKS;
             class_1308 hired = this.hiring.hire(level, pack, job.origin, radius);
             if (hired != null && hired.method_5805()) {
-               hired.method_5780("bloodfeud.builder");
+               hired.method_5780(TAG_BUILDER);
                hired.method_18408(job.origin, radius + 12);
                crew.mobs.put(hired.method_5667(), gameTime);
                this.builderPack.put(hired.method_5667(), pack.id);
@@ -2813,11 +2813,11 @@ public final class CampBuilder {
          worker.method_5988().method_20248((double)pos.method_10263() + 0.5, (double)pos.method_10264() + 0.5, (double)pos.method_10260() + 0.5);
          // The builder shows the block in hand only if its hand is empty or already holds a
          // builder item, so its own gear isn't replaced.
-         if (worker.method_6047().method_7960() || worker.method_5752().contains("bloodfeud.builder_holds")) {
+         if (worker.method_6047().method_7960() || worker.method_5752().contains(TAG_BUILDER_HOLDS)) {
             class_1799 held = after.method_26215() ? class_1799.field_8037 : new class_1799(after.method_26204().method_8389());
             worker.method_5673(class_1304.field_6173, held);
             worker.method_5946(class_1304.field_6173, 0.0F);
-            worker.method_5780("bloodfeud.builder_holds");
+            worker.method_5780(TAG_BUILDER_HOLDS);
          }
 
          worker.method_6104(class_1268.field_5808);
