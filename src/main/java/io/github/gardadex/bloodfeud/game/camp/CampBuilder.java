@@ -177,11 +177,11 @@ public final class CampBuilder {
                      int h = Earth.watchRadius(level, viewDistance);
                      // Distance in chunks from the player's chunk to the nearest edge of the
                      // footprint. It is 0 on an axis where the player is within the bounds.
-                     long dx = (long)Math.max(0, Math.max(bounds[0] - at.field_9181, at.field_9181 - bounds[2]));
-                     long dz = (long)Math.max(0, Math.max(bounds[1] - at.field_9180, at.field_9180 - bounds[3]));
+                     long dx = Math.max(0, Math.max(bounds[0] - at.field_9181, at.field_9181 - bounds[2]));
+                     long dz = Math.max(0, Math.max(bounds[1] - at.field_9180, at.field_9180 - bounds[3]));
                      // h*h + h admits a little more than a circle of radius h. For h 10 the limit
                      // is 110, so dx 10 and dz 3 (109) still count as seen.
-                     if (dx * dx + dz * dz <= (long)h * (long)h + (long)h) {
+                     if (dx * dx + dz * dz <= (long)h * h + h) {
                         return true;
                      }
                   }
@@ -306,7 +306,7 @@ public final class CampBuilder {
     * rate is at least 1, so 3 builders at 20 per minute give 1.0 a second.
     */
    public static double crewRate(int builders, int blocksPerMinute) {
-      return (double)Math.max(0, builders) * (double)Math.max(1, blocksPerMinute) / 60.0;
+      return (double)Math.max(0, builders) * Math.max(1, blocksPerMinute) / 60.0;
    }
 
    /**
@@ -2356,7 +2356,7 @@ public final class CampBuilder {
                            if (gameTime - crew.waitingSince < PLACE_ANYWAY_TICKS) {
                               if (gameTime % 10L == 0L) {
                                  worker.method_5942()
-                                    .method_6337((double)crew.vantage.method_10263() + 0.5, (double)crew.vantage.method_10264(), (double)crew.vantage.method_10260() + 0.5, 1.0);
+                                    .method_6337(crew.vantage.method_10263() + 0.5, crew.vantage.method_10264(), crew.vantage.method_10260() + 0.5, 1.0);
                               }
                               break;
                            }
@@ -2369,7 +2369,7 @@ public final class CampBuilder {
                            } else {
                               // The builder took too long to walk there; put it at the vantage point.
                               worker.method_5942().method_6340();
-                              worker.method_5859((double)crew.vantage.method_10263() + 0.5, (double)crew.vantage.method_10264(), (double)crew.vantage.method_10260() + 0.5);
+                              worker.method_5859(crew.vantage.method_10263() + 0.5, crew.vantage.method_10264(), crew.vantage.method_10260() + 0.5);
                               // Reach is checked again from the builder's new eye position.
                               if (canReach(level, worker.method_33571(), pos, worker)) {
                                  crew.waitingSince = -1L;
@@ -2567,12 +2567,12 @@ public final class CampBuilder {
             return false;
          } else {
             class_238 body = new class_238(
-               (double)at.method_10263() + 0.5 - (double)width / 2.0,
-               (double)at.method_10264(),
-               (double)at.method_10260() + 0.5 - (double)width / 2.0,
-               (double)at.method_10263() + 0.5 + (double)width / 2.0,
-               (double)at.method_10264() + (double)height,
-               (double)at.method_10260() + 0.5 + (double)width / 2.0
+               at.method_10263() + 0.5 - width / 2.0,
+               at.method_10264(),
+               at.method_10260() + 0.5 - width / 2.0,
+               at.method_10263() + 0.5 + width / 2.0,
+               (double)at.method_10264() + height,
+               at.method_10260() + 0.5 + width / 2.0
             );
 
             // Scans one block wider on each side and one block lower than the body.
@@ -2586,10 +2586,10 @@ public final class CampBuilder {
                         return false;
                      }
                   }
-               } else if ((double)p.method_10263() >= Math.floor(body.field_1323)
-                  && (double)p.method_10263() < body.field_1320
-                  && (double)p.method_10260() >= Math.floor(body.field_1321)
-                  && (double)p.method_10260() < body.field_1324
+               } else if (p.method_10263() >= Math.floor(body.field_1323)
+                  && p.method_10263() < body.field_1320
+                  && p.method_10260() >= Math.floor(body.field_1321)
+                  && p.method_10260() < body.field_1324
                   && p.method_10264() >= at.method_10264() - 1) {
                   return false;
                }
@@ -2627,7 +2627,7 @@ public final class CampBuilder {
             return true;
          } else {
             for(class_2350 face : class_2350.values()) {
-               class_243 aim = centre.method_1031((double)face.method_10148() * 0.49, (double)face.method_10164() * 0.49, (double)face.method_10165() * 0.49);
+               class_243 aim = centre.method_1031(face.method_10148() * 0.49, face.method_10164() * 0.49, face.method_10165() * 0.49);
                if (eye.method_1025(aim) <= REACH * REACH && sees(level, eye, aim, pos, context)) {
                   return true;
                }
@@ -2671,9 +2671,9 @@ public final class CampBuilder {
                      && level.method_8320(at.method_10074()).method_51366()
                      && !level.method_8320(at).method_51366()
                      && !level.method_8320(at.method_10084()).method_51366()) {
-                     class_243 eye = new class_243((double)at.method_10263() + 0.5, (double)at.method_10264() + (double)eyeHeight, (double)at.method_10260() + 0.5);
+                     class_243 eye = new class_243(at.method_10263() + 0.5, (double)at.method_10264() + eyeHeight, at.method_10260() + 0.5);
                      if (canReach(level, eye, pos, null)) {
-                        double d = from.method_1028((double)at.method_10263() + 0.5, (double)at.method_10264(), (double)at.method_10260() + 0.5);
+                        double d = from.method_1028(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5);
                         if (d < bestD) {
                            bestD = d;
                            best = at.method_10062();
@@ -2767,7 +2767,7 @@ public final class CampBuilder {
       double bestD = Double.MAX_VALUE;
 
       for(class_1308 m : mobs) {
-         double d = m.method_5649((double)pos.method_10263() + 0.5, (double)pos.method_10264() + 0.5, (double)pos.method_10260() + 0.5);
+         double d = m.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
          if (d < bestD) {
             bestD = d;
             best = m;
@@ -2788,8 +2788,8 @@ public final class CampBuilder {
          CampBlueprint.Placement op = job.ops.get(at);
          class_2338 pos = job.origin.method_10069(op.rx(), op.ry(), op.rz());
          class_1308 m = idle.get(i);
-         if (m.method_5649((double)pos.method_10263() + 0.5, (double)pos.method_10264(), (double)pos.method_10260() + 0.5) > 9.0) {
-            m.method_5942().method_6337((double)pos.method_10263() + 0.5, (double)(pos.method_10264() + 1), (double)pos.method_10260() + 0.5, 1.0);
+         if (m.method_5649(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5) > 9.0) {
+            m.method_5942().method_6337(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5, 1.0);
          }
       }
    }
@@ -2810,7 +2810,7 @@ public final class CampBuilder {
       }
 
       if (worker != null) {
-         worker.method_5988().method_20248((double)pos.method_10263() + 0.5, (double)pos.method_10264() + 0.5, (double)pos.method_10260() + 0.5);
+         worker.method_5988().method_20248(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
          // The builder shows the block in hand only if its hand is empty or already holds a
          // builder item, so its own gear isn't replaced.
          if (worker.method_6047().method_7960() || worker.method_5752().contains(TAG_BUILDER_HOLDS)) {
@@ -2832,7 +2832,7 @@ public final class CampBuilder {
          level.method_8396(
             null, shown, sound.method_10598(), class_3419.field_15245, (sound.method_10597() + 1.0F) / 2.0F, sound.method_10599() * 0.8F
          );
-         level.method_14199(new class_2388(class_2398.field_11217, after), (double)shown.method_10263() + 0.5, (double)shown.method_10264() + 0.5, (double)shown.method_10260() + 0.5, 6, 0.3, 0.3, 0.3, 0.05);
+         level.method_14199(new class_2388(class_2398.field_11217, after), shown.method_10263() + 0.5, shown.method_10264() + 0.5, shown.method_10260() + 0.5, 6, 0.3, 0.3, 0.3, 0.05);
       }
 
       return cut;
