@@ -1015,13 +1015,12 @@ public final class CampBuilder {
                                        throw new MatchException(null, null);
                                  }
 
-                                 CampBuilder.QueueResult res = result;
-                                 if (res.queued()) {
+                                 if (result.queued()) {
                                     // A queued job turns the ticket into a BUILD ticket around the
                                     // site, which maintainOffscreenTickets keeps for the job's
                                     // whole life.
                                     this.acquireOrRenewTicket(server, pack.id, level, pack.siteX, pack.siteZ, radius, radius, gameTime, CampBuilder.TicketPurpose.BUILD);
-                                    if (!res.skippedZones().isEmpty() || res.skippedRingColumns() > 0) {
+                                    if (!result.skippedZones().isEmpty() || result.skippedRingColumns() > 0) {
                                        data.changed();
                                     }
                                  } else {
@@ -3041,8 +3040,7 @@ public final class CampBuilder {
          if (!SiteFinder.isSiteReady(level, new class_2338(pack.siteX, pack.siteY, pack.siteZ), built.radius)) {
             return false;
          } else {
-            Pack top = feud.top(pack);
-            int displayColor = top.color;
+            int displayColor = feud.top(pack).color;
             List<Integer> vassals = vassalColors(feud, pack);
             List<CampBlueprint.Placement> banners = CampBlueprint.bannerPlacements(pack.id, pack.family, displayColor, vassals, pack.siteFacing, built);
             FamilyPalette palette = FamilyPalette.of(pack.family);
