@@ -104,7 +104,7 @@ final class Markers {
         // A cell without a usable spot must not starve the others: start from a rotating cursor
         // so every cell gets a turn rather than only the front of the list.
         for (int tried = 0; tried < Math.min(missing.size(), OPS_PER_TICK * 8) && ops > 0; tried++) {
-            var m = (Object[]) missing.get(Math.floorMod(cursor++, missing.size()));
+            var m = missing.get(Math.floorMod(cursor++, missing.size()));
             // Each entry holds the dimension, the cell key and the owning pack.
             String dim = (String) m[0]; long cell = (Long) m[1]; Pack p = (Pack) m[2];
             var level = live.level(dim);
