@@ -214,8 +214,8 @@ final class Markers {
         }
         // The 5x5 area around it, from one below to three above, must be untouched natural terrain.
         var probe = new class_2338.class_2339();
-        for (int dx = -2; dx <= 2; dx++)
-            for (int dz = -2; dz <= 2; dz++) {
+        for (int dx = -CLEAR; dx <= CLEAR; dx++)
+            for (int dz = -CLEAR; dz <= CLEAR; dz++) {
                 // The area can reach two columns past the spot, up to local 16, which lies in the
                 // next chunk. That is why the chunk is looked up for each column.
                 class_2818 c = chunk(level, x + dx, z + dz);
