@@ -516,8 +516,8 @@ final class Works {
 
         int r = WorkBlueprint.radius(kind);
         // the footprint needs level, firm, dry ground with room above; footprint and margin must be unbuilt
-        for (int dx = -r - 2; dx <= r + 2; dx++) {
-            for (int dz = -r - 2; dz <= r + 2; dz++) {
+        for (int dx = -r - CLEAR; dx <= r + CLEAR; dx++) {
+            for (int dz = -r - CLEAR; dz <= r + CLEAR; dz++) {
                 class_2818 c = chunk(level, x + dx, z + dz);
                 if (c == null) return NOT_LOADED;
                 boolean inside = Math.abs(dx) <= r && Math.abs(dz) <= r;
@@ -573,13 +573,13 @@ final class Works {
         // This site's reach adds its own two-block margin, plus six for a fishery's water; the
         // other site adds only its water. For example, two radius-3 farms are crowded when their
         // centres are within 3 + 2 + 3 = 8 blocks on both axes.
-        int reach = WorkBlueprint.radius(kind) + (kind == Worksite.Kind.FISHERY ? 6 : 0) + 2;
+        int reach = WorkBlueprint.radius(kind) + (kind == Worksite.Kind.FISHERY ? WorkBlueprint.JETTY : 0) + CLEAR;
         for (Pack o : live.feud().packs.values()) {
             if (!o.dimension.equals(dim)) continue;
             for (Worksite w : o.worksites) {
                 if (w.pos == Long.MIN_VALUE) continue;
                 class_2338 b = class_2338.method_10092(w.pos);
-                int other = WorkBlueprint.radius(w.kind) + (w.kind == Worksite.Kind.FISHERY ? 6 : 0);
+                int other = WorkBlueprint.radius(w.kind) + (w.kind == Worksite.Kind.FISHERY ? WorkBlueprint.JETTY : 0);
                 if (Math.abs(b.method_10263() - at.method_10263()) <= reach + other
                     && Math.abs(b.method_10260() - at.method_10260()) <= reach + other)
                     return true;
@@ -613,7 +613,7 @@ final class Works {
             boolean ok = true;
             // The water is two blocks wide and six long, starting one block in front of the
             // anchor.
-            for (int lz = 1; lz <= 6 && ok; lz++) for (int lx = 0; lx <= 1 && ok; lx++) {
+            for (int lz = 1; lz <= WorkBlueprint.JETTY && ok; lz++) for (int lx = 0; lx <= 1 && ok; lx++) {
                 class_2338 at = grid.at(lx, 0, lz);
                 if (!loaded(level, at)) ok = false;
                 else {
@@ -1021,7 +1021,7 @@ final class Works {
     private static class_3222 nearest(class_3218 level, class_2338 at) {
         class_3222 best = null;
         // 36 is the squared range of 6 blocks; a player exactly at the edge still counts.
-        double bestD = 6 * 6;
+        double bestD = BARREL_RANGE * BARREL_RANGE;
         for (class_3222 pl : level.method_18456()) {
             if (pl.method_7325()) continue;
             double d = pl.method_5649(at.method_10263() + 0.5, at.method_10264() + 0.5, at.method_10260() + 0.5);
