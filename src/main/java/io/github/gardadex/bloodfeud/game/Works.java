@@ -554,14 +554,13 @@ final class Works {
                 }
             }
         }
-        String s;
+        String variant;
         switch (kind) {
-            case FARM -> s = nether ? "nether_wart" : crop(level.method_23753(ground));
-            case PEN -> s = animal(level.method_23753(ground));
-            case LUMBER -> s = wood(level, ground);
-            default -> s = "";
+            case FARM -> variant = nether ? "nether_wart" : crop(level.method_23753(ground));
+            case PEN -> variant = animal(level.method_23753(ground));
+            case LUMBER -> variant = wood(level, ground);
+            default -> variant = "";
         }
-        String variant = s;
         // Only a lumber site can get null here: crop() and animal() always return a name.
         if (variant == null) return refused("no trees");
         return new Object[]{ground, towardHome(ground, p), variant};
