@@ -404,7 +404,7 @@ final class Miners {
                 // The t > 0 check makes the first dig come after a full second of swinging. After
                 // that, 0.10 is dug every 20 ticks, one tenth per second as in DIG_PER_SECOND.
                 if (t > 0 && t % 20 == 0) {
-                    double got = m.digs == null ? 0 : f.dig(p, m.id, m.digs, 0.10);
+                    double got = m.digs == null ? 0 : f.dig(p, m.id, m.digs, DIG_PER_SECOND);
                     // A dig yielding next to nothing sends the miner home with whatever it already
                     // carries.
                     if (got < 1e-9) {
@@ -419,7 +419,7 @@ final class Miners {
                 double dz = mob.method_23321() - (home.method_10260() + 0.5);
                 // 16.0 is HOME_REACH squared, measured horizontally. The load is delivered even
                 // when the walk home times out or fails three path requests, not only on arrival.
-                if (dx * dx + dz * dz <= 16.0 || gt - m.since > m.limit || m.failedPaths >= MAX_FAILED_PATHS) {
+                if (dx * dx + dz * dz <= HOME_REACH * HOME_REACH || gt - m.since > m.limit || m.failedPaths >= MAX_FAILED_PATHS) {
                     // delivered counts trips that brought something back, not the amount.
                     if (f.delivered(p, m.id) > 0) {
                         delivered++;
