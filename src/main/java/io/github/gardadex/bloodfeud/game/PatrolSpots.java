@@ -93,8 +93,7 @@ final class PatrolSpots {
                     spot.method_10263() + CLEAR, spot.method_10260() + CLEAR);
         // The pack's own placed blocks are passed so they are not counted. Outside the settlement
         // the set is empty.
-        var mine = ours ? new SiteFinder.Owned(pack.placed) : null;
-        Set<CampBlueprint.Spot> noneMine = mine == null ? Set.<CampBlueprint.Spot>of() : mine;
+        Set<CampBlueprint.Spot> owned = ours ? new SiteFinder.Owned(pack.placed) : Set.<CampBlueprint.Spot>of();
         if (!SiteFinder.areBoundsLoaded(level, spot.method_10263() - CLEAR, spot.method_10260() - CLEAR,
                 spot.method_10263() + CLEAR, spot.method_10260() + CLEAR))
             return false;
@@ -108,7 +107,7 @@ final class PatrolSpots {
                 for (int dy = lo; dy <= hi; dy++) {
                     at.method_10103(spot.method_10263() + ox, dy, spot.method_10260() + oz);
                     // Blocks the pack placed itself don't count.
-                    if (SiteFinder.isPlayerBlockAt(level, ref, at, noneMine, noneMine)) return false;
+                    if (SiteFinder.isPlayerBlockAt(level, ref, at, owned, owned)) return false;
                 }
         return true;
     }
