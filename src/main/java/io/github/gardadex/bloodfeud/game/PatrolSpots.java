@@ -104,8 +104,8 @@ final class PatrolSpots {
         // That is 13×13 columns at up to 14 heights, about 2,366 block checks per spot.
         for (int ox = -CLEAR; ox <= CLEAR; ox++)
             for (int oz = -CLEAR; oz <= CLEAR; oz++)
-                for (int dy = lo; dy <= hi; dy++) {
-                    at.method_10103(spot.method_10263() + ox, dy, spot.method_10260() + oz);
+                for (int y = lo; y <= hi; y++) {
+                    at.method_10103(spot.method_10263() + ox, y, spot.method_10260() + oz);
                     // Blocks the pack placed itself don't count.
                     if (SiteFinder.isPlayerBlockAt(level, ref, at, owned, owned)) return false;
                 }
