@@ -301,7 +301,7 @@ public final class Bridge {
 		double[] y = p.yields;
 		// A pack whose yields were never filled shows "unread" rather than numbers.
 		sb.append(" yields=").append(y == null ? "unread" : String.join(",",
-			java.util.Arrays.stream(y).mapToObj(v -> String.format(java.util.Locale.ROOT, "%.2f", v)).toList()));
+			Arrays.stream(y).mapToObj(v -> String.format(java.util.Locale.ROOT, "%.2f", v)).toList()));
 		if (p.works != null)
 			sb.append(String.format(java.util.Locale.ROOT, " works=%d/%d", p.works.done, p.works.total));
 		sb.append(" name=\"").append(Feud.cap(p.title())).append('"');
@@ -369,7 +369,7 @@ public final class Bridge {
 		out.add(String.format(java.util.Locale.ROOT,
 			"ticks=%d tickMeanMs=%.3f tickP50Ms=%.3f tickP95Ms=%.3f tickP99Ms=%.3f tickMaxMs=%.3f longestModTickMs=%.3f longestNightMs=%.2f",
 			s.length,
-			s.length == 0 ? 0.0 : java.util.Arrays.stream(s).average().orElse(0.0) / 1e6,
+			s.length == 0 ? 0.0 : Arrays.stream(s).average().orElse(0.0) / 1e6,
 			pct(s, .5), pct(s, .95), pct(s, .99),
 			s.length == 0 ? 0.0 : s[s.length - 1] / 1e6,
 			l.longestLiveTickNanos / 1e6, l.longestNightNanos / 1e6));

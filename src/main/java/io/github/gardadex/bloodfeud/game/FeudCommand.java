@@ -333,12 +333,12 @@ public final class FeudCommand {
         return r;
     }
 
-    /** English memory line; {@link #memory(Memory, io.github.gardadex.bloodfeud.feud.Lang)} speaks the reader's language. */
+    /** English memory line; {@link #memory(Memory, Lang)} speaks the reader's language. */
     static String memory(Memory m) {
-        return memory(m, io.github.gardadex.bloodfeud.feud.Lang.english());
+        return memory(m, Lang.english());
     }
 
-    static String memory(Memory m, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    static String memory(Memory m, Lang lang) {
         // The switch has no default branch, so a new Memory kind will not compile until it has a
         // case here. An empty detail picks the plain wording for the two kill memories. The works
         // memories turn the detail into a "site." term.
@@ -364,13 +364,13 @@ public final class FeudCommand {
     }
 
     /** A death-cause key in words, or the key itself when there is no text for it. */
-    private static String cause(String key, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static String cause(String key, Lang lang) {
         // Death causes with no "cmd.cause." text are shown as the raw key, not as a blank.
         String t = lang.raw("cmd.cause." + key);
         return t != null ? t : key;
     }
 
-    private static String families(io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static String families(Lang lang) {
         return lang.t("cmd.families", String.join(", ",
                 Arrays.stream(Family.values()).map(Family::key).toList()));
     }
@@ -466,7 +466,7 @@ public final class FeudCommand {
     }
 
     /** A note to the caller when camp building is switched off. */
-    private static void campsOffNote(class_2168 source, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static void campsOffNote(class_2168 source, Lang lang) {
         // Reads the live config on every call, so a toggle takes effect at once.
         if (!BloodFeud.config().buildCamps)
             source.method_45068(class_2561.method_43470(lang.t("cmd.camps.off_note"))
@@ -542,9 +542,9 @@ public final class FeudCommand {
     private static String resLabel(Pack pack) {
         // builtTier is a level: above 0 it wins through byLevel. Otherwise the planned tier is
         // used, and a pack with no tier falls back to camp.
-        io.github.gardadex.bloodfeud.feud.SettlementTier t = pack.builtTier > 0
-                ? io.github.gardadex.bloodfeud.feud.SettlementTier.byLevel(pack.builtTier)
-                : pack.tier == null ? io.github.gardadex.bloodfeud.feud.SettlementTier.CAMP : pack.tier;
+        SettlementTier t = pack.builtTier > 0
+                ? SettlementTier.byLevel(pack.builtTier)
+                : pack.tier == null ? SettlementTier.CAMP : pack.tier;
         return t.key;
     }
 
@@ -658,7 +658,7 @@ public final class FeudCommand {
         return where(fromX, fromZ, x, z, Lang.english());
     }
 
-    static String where(double fromX, double fromZ, int x, int z, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    static String where(double fromX, double fromZ, int x, int z, Lang lang) {
         double dx = x - fromX, dz = z - fromZ;
         // Horizontal distance, rounded to whole blocks. For example dx = -100, dz = 100 gives d =
         // 141.
@@ -684,7 +684,7 @@ public final class FeudCommand {
     }
 
     /** A tier's title in the reader's language, marked as ruined when asked (never for NONE). */
-    private static String tierTitle(SettlementTier t, boolean ruined, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static String tierTitle(SettlementTier t, boolean ruined, Lang lang) {
         // NONE never gets the ruined wrapper, even when ruined is true.
         if (t == SettlementTier.NONE || !ruined) return lang.tier(t);
         return lang.t("cmd.tier.ruined", lang.tier(t));
@@ -692,7 +692,7 @@ public final class FeudCommand {
 
     /** The tier title with an indefinite article: um/uma by gender in Portuguese, a/an otherwise.
      *  Empty when the title is empty. */
-    private static String withArticle(SettlementTier t, boolean ruined, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static String withArticle(SettlementTier t, boolean ruined, Lang lang) {
         String word = tierTitle(t, ruined, lang);
         if (word.isEmpty()) return "";
         if (lang.portuguese()) {
@@ -708,7 +708,7 @@ public final class FeudCommand {
     }
 
     /** The settlement label for a command line in the reader's tongue; English goes straight to the pack's own. */
-    private static String settlement(Pack pk, boolean campsOn, io.github.gardadex.bloodfeud.feud.Lang lang) {
+    private static String settlement(Pack pk, boolean campsOn, Lang lang) {
         // Only Portuguese is rebuilt here. Every other language uses the pack's own English label.
         if (!lang.portuguese()) return pk.settlementLabel(campsOn);
         // The tier title in the reader's language, wrapped in the works' state.
