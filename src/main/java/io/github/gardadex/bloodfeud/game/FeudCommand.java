@@ -523,7 +523,7 @@ public final class FeudCommand {
             if (online != null) {
                 Lang l = Langs.of(online);
                 online.method_43496(class_2561.method_43470(l.t("cmd.camp.ruined",
-                        l.clan(built), new io.github.gardadex.bloodfeud.feud.Msg.Term("tier." + resLabel(built))))
+                        l.clan(built), new io.github.gardadex.bloodfeud.feud.Msg.Term("tier." + tierKey(built))))
                         .method_27692(class_124.field_1080));
             }
         });
@@ -539,7 +539,7 @@ public final class FeudCommand {
     }
 
     /** The tier key for a pack: its built tier, else its planned tier, else camp. */
-    private static String resLabel(Pack pack) {
+    private static String tierKey(Pack pack) {
         // builtTier is a level: above 0 it wins through byLevel. Otherwise the planned tier is
         // used, and a pack with no tier falls back to camp.
         SettlementTier t = pack.builtTier > 0
