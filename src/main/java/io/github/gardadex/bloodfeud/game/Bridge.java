@@ -101,7 +101,7 @@ public final class Bridge {
 									// Distance is measured on X and Z only, and height is ignored.
 									// A watcher at 0,0 sees a spot at 100,0 with radius 4, since
 									// 100 <= 96 + 4.
-									CampBuilder.Sight watched = (packp, s, pos, radius) -> {
+									CampBuilder.Sight watched = (server, level, pos, radius) -> {
 										for (Feud.PlayerSpot w : l.watchers)
 											if (Math.hypot(w.x() - pos.method_10263(), w.z() - pos.method_10260()) <= SIGHT_RANGE + radius)
 												return true;
