@@ -195,7 +195,7 @@ public final class Screens {
 		// Rivals: other packs within 1500 blocks that do not share this pack's liege. Only met ones
 		// are described; the rest are counted.
 		var rivals = new class_2499();
-		int theyKnowNot = 0;
+		int unmetRivals = 0;
 		double cs = feud.strength(pk);
 		for (Pack o : feud.packs.values()) {
 			// Anything under the same top pack is never a rival, whether it is this pack's liege,
@@ -203,7 +203,7 @@ public final class Screens {
 			if (o == pk || feud.top(o) == top) continue;
 			// A pack exactly 1500 blocks away still counts.
 			if (o.distanceTo(pk) > 1500.0) continue;
-			if (!o.met.contains(viewer)) { theyKnowNot++; continue; }
+			if (!o.met.contains(viewer)) { unmetRivals++; continue; }
 			class_2487 e = new class_2487();
 			e.method_10582("id", o.id.toString());
 			// Equal strength reads as the stronger side.
@@ -219,7 +219,7 @@ public final class Screens {
 			rivals.add(e);
 		}
 		c.method_10566("rivals", rivals);
-		c.method_10569("unmetRivals", theyKnowNot);
+		c.method_10569("unmetRivals", unmetRivals);
 
 		// The kill tally between this player and the brutes of this pack.
 		int theyKilled = 0, youKilled = 0;
@@ -280,9 +280,9 @@ public final class Screens {
 		c.method_10569("youKilled", r.killedByPlayer);
 
 		// A brute at least two levels above his living boss wants the boss's place.
-		Brute champion = p == null ? null : feud.brute(p.boss);
-		c.method_10556("wantsBoss", champion != null && champion != b && champion.alive
-				&& b.level >= champion.level + 2);
+		Brute boss = p == null ? null : feud.brute(p.boss);
+		c.method_10556("wantsBoss", boss != null && boss != b && boss.alive
+				&& b.level >= boss.level + 2);
 
 		var scars = new class_2499();
 		for (Scar s : b.scars) scars.add(class_2519.method_23256(localized(L, "screen.scar." + s.key(), she)));
