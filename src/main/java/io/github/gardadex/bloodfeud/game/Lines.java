@@ -131,8 +131,8 @@ public final class Lines {
     }
 
     /** Falls back when there is no line, and puts the item's translated name wherever the marker is. */
-    private static class_2561 line(String line, String english, class_3222 player, class_1799 held) {
-        if (line == null) line = english;
+    private static class_2561 line(String line, String fallback, class_3222 player, class_1799 held) {
+        if (line == null) line = fallback;
         if (!line.contains(ITEM)) return class_2561.method_43470(line);
         class_5250 text = class_2561.method_43473();
         String[] parts = line.split(ITEM, -1);
