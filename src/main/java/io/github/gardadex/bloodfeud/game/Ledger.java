@@ -248,7 +248,7 @@ public final class Ledger {
     else if (known(boss, me)) {
       b.line(bruteLink(b, f, boss, lang));
       Relation r = boss.relations.get(me);
-      b.line(text(lang.t("ledger.lv", boss.level) + (boss.alive ? "" : g(lang, "ledger.dead_for_now", boss))
+      b.line(text(lang.t("ledger.lv", boss.level) + (boss.alive ? "" : gendered(lang, "ledger.dead_for_now", boss))
           + (r != null && r.nemesis ? lang.t("ledger.boss_nemesis") : ""),
           r != null && r.nemesis ? BLOOD : FADED));
     } else b.line(text(lang.t("ledger.unmet"), FADED));
@@ -350,8 +350,8 @@ public final class Ledger {
           ? of.method_10852(link(b, "pack:" + pk.id, packName(pk, lang), LINK))
           : of.method_10852(text(packName(pk, lang), INK)));
     }
-    String state = br.alive ? g(lang, "ledger.alive", br)
-        : (br.finalDeath ? g(lang, "ledger.dead_for_good", br) : g(lang, "ledger.dead", br));
+    String state = br.alive ? gendered(lang, "ledger.alive", br)
+        : (br.finalDeath ? gendered(lang, "ledger.dead_for_good", br) : gendered(lang, "ledger.dead", br));
     b.para(text(Feud.cap(lang.family(br.family)) + ". " + state
         + (br.timesReturned > 0 ? lang.t("ledger.back", times(lang, br.timesReturned)) : "") + ".", FADED));
     if (r.nemesis) b.line(text(lang.t("ledger.nemesis"), BLOOD).method_27692(class_124.field_1067));
@@ -359,7 +359,7 @@ public final class Ledger {
     if (!br.scars.isEmpty()) {
       b.gap();
       b.line(text(lang.t("ledger.scars"), BLOOD).method_27692(class_124.field_1067));
-      for (Scar s : br.scars) b.line(text("■ " + g(lang, "ledger.scar." + s.key(), br), INK));
+      for (Scar s : br.scars) b.line(text("■ " + gendered(lang, "ledger.scar." + s.key(), br), INK));
     }
     traits(b, br, r, lang.t("ledger.strengths"), GOOD, Trait.Kind.IMMUNITY, Trait.Kind.STRENGTH, lang);
     traits(b, br, r, lang.t("ledger.weaknesses"), BLOOD, Trait.Kind.WEAKNESS, null, lang);
@@ -407,7 +407,7 @@ public final class Ledger {
               .method_10949(new class_2568(class_2568.class_5247.field_24342,
                   class_2561.method_43470(lang.traitText(t)))))
           .method_10852(text(" (?)", FADED)));
-    for (int i = 0; i < hidden; i++) b.line(text(g(lang, "ledger.trait.hidden", br), FADED));
+    for (int i = 0; i < hidden; i++) b.line(text(gendered(lang, "ledger.trait.hidden", br), FADED));
   }
 
   /** A brute's name as a link to their sheet, with a hover summary. */
@@ -452,7 +452,7 @@ public final class Ledger {
     return r != null && r.met;
   }
 
-  private static String g(Lang lang, String key, Brute br, Object... args) {
+  private static String gendered(Lang lang, String key, Brute br, Object... args) {
     return br.family == Family.WITCHES && lang.raw(key + ".f") != null
         ? lang.t(key + ".f", args) : lang.t(key, args);
   }
@@ -513,9 +513,9 @@ public final class Ledger {
       case KILLED_PLAYER -> d.isEmpty()
           ? lang.t("ledger.memory.killed_player")
           : lang.t("ledger.memory.killed_player.how", cause);
-      case WAS_KILLED -> d.isEmpty() ? g(lang, "ledger.memory.was_killed", br)
-          : g(lang, "ledger.memory.was_killed.how", br, cause);
-      case PLAYER_FLED -> g(lang, "ledger.memory.player_fled", br);
+      case WAS_KILLED -> d.isEmpty() ? gendered(lang, "ledger.memory.was_killed", br)
+          : gendered(lang, "ledger.memory.was_killed.how", br, cause);
+      case PLAYER_FLED -> gendered(lang, "ledger.memory.player_fled", br);
       case SAW_KILLS -> lang.t("ledger.memory.saw_kills");
       case STOOD_GROUND -> lang.t("ledger.memory.stood_ground");
       case RETURNED -> lang.t("ledger.memory.returned");
