@@ -538,7 +538,7 @@ public final class Ledger {
     if (!lang.portuguese())
       return text(lang.t("ledger.carries.item", s.method_7964().getString()
           .toLowerCase(Locale.ROOT)), INK);
-    return Langs.with(lang.t("ledger.carries.item", "\u0007"), s.method_7964())
+    return Langs.with(lang.t("ledger.carries.item", Langs.MARK), s.method_7964())
         .method_27696(class_2583.field_24360.method_36139(INK));
   }
 
