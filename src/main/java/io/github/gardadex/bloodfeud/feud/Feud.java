@@ -63,7 +63,7 @@ public final class Feud {
     }
 
     /** Ticks in a day; a night's number is the time of day divided by this. */
-    static final long DAY = 24000L;
+    public static final long DAY = 24000L;
     /** Most grunts a pack keeps. */
     static final int MAX_GRUNTS = 24;
     /** Grunts a pack gathered by a lone brute starts with. */

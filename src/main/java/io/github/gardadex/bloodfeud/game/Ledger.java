@@ -542,7 +542,7 @@ public final class Ledger {
         .method_27696(class_2583.field_24360.method_36139(INK));
   }
 
-  private static long day(long time) { return time / 24000 + 1; }
+  private static long day(long time) { return time / Feud.DAY + 1; }
 
   private static String times(Lang lang, int n) {
     return n == 1 ? lang.t("ledger.times.one")

@@ -196,7 +196,7 @@ public final class Lines {
         Memory last = rel.last();
         if (last != null) {
             String days = lang.portuguese()
-                    ? daysPt((live.now() - last.time()) / 24000L) : Talk.days((live.now() - last.time()) / 24000L);
+                    ? daysPt((live.now() - last.time()) / Feud.DAY) : Talk.days((live.now() - last.time()) / Feud.DAY);
             if (days != null) w.put("days", days);
         }
         // Only English fills {item} with the most recently stolen thing.

@@ -754,7 +754,7 @@ public final class Live {
         builderNanos = t1 - t0 + (System.nanoTime() - t3);
 
         // A new night starts each time the day time passes 13000.
-        long nightIndex = Math.floorDiv(now() - 13000, 24000);
+        long nightIndex = Math.floorDiv(now() - 13000, Feud.DAY);
         if (lastNightIndex == Long.MIN_VALUE) {
             lastNightIndex = nightIndex;
         } else if (nightIndex != lastNightIndex) {

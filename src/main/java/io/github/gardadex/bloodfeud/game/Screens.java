@@ -214,7 +214,7 @@ public final class Screens {
 			Tie tie = feud.strategist == null ? null : pk.ties.get(o.id);
 			// The tie's state takes a zero-based day index: lastNight 48000 gives 2, while day()
 			// would show 3.
-			if (tie != null && !tie.faded()) how += " · " + L.t("state." + tie.state(Math.floorDiv(feud.lastNight, 24000L)));
+			if (tie != null && !tie.faded()) how += " · " + L.t("state." + tie.state(Math.floorDiv(feud.lastNight, Feud.DAY)));
 			e.method_10582("how", how);
 			rivals.add(e);
 		}
@@ -438,5 +438,5 @@ public final class Screens {
 	/**
 	 * Days are one-based: ticks 0 to 23999 are day 1, and tick 24000 starts day 2.
 	 */
-	private static long day(long tick) { return tick / 24000L + 1; }
+	private static long day(long tick) { return tick / Feud.DAY + 1; }
 }

@@ -31,7 +31,7 @@ public final class Report {
         // Without a strategist the report is empty.
         if (feud.strategist == null) return out;
         // lastNight is turned into a night number. For example, 50000 gives night 2.
-        long night = Math.floorDiv(feud.lastNight, 24000L);
+        long night = Math.floorDiv(feud.lastNight, Feud.DAY);
 
         // At a fame of 0.15 or more, the famous wording is used.
         out.add(lang.t(pack.fame >= 0.15 ? "report.mood.famous" : "report.mood", mood(feud.profile(pack), lang)));
