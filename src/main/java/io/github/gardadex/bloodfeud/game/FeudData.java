@@ -410,9 +410,9 @@ public final class FeudData extends class_18 {
             c.method_10549("built", w.built);
             c.method_10549("condition", w.condition);
             c.method_10569("herd", w.herd);
-            // Long.MIN_VALUE marks a worksite with no position, and then neither pos nor facing is
+            // Worksite.NOWHERE marks a worksite with no position, and then neither pos nor facing is
             // written.
-            if (w.pos != Long.MIN_VALUE) { c.method_10544("pos", w.pos); c.method_10569("facing", w.facing); }
+            if (w.pos != Worksite.NOWHERE) { c.method_10544("pos", w.pos); c.method_10569("facing", w.facing); }
             if (!w.variant.isEmpty()) c.method_10582("variant", w.variant);
             class_2487 stock = new class_2487();
             for (Resource r : Resource.values()) if (w.stock[r.ordinal()] > 0) stock.method_10549(r.key(), w.stock[r.ordinal()]);

@@ -173,7 +173,7 @@ public final class Screens {
 			int i = 0;
 			for (Worksite s : pk.worksites) {
 				int sx, sz;
-				if (s.pos != Long.MIN_VALUE) { sx = class_2338.method_10061(s.pos); sz = class_2338.method_10083(s.pos); }
+				if (s.pos != Worksite.NOWHERE) { sx = class_2338.method_10061(s.pos); sz = class_2338.method_10083(s.pos); }
 				else { sx = Territory.cx(s.cell) * 16 + 8; sz = Territory.cz(s.cell) * 16 + 8; }
 				raw[i++] = sx; raw[i++] = sz; raw[i++] = s.kind.ordinal() * 2 + (s.whole() ? 1 : 0);
 			}

@@ -114,7 +114,7 @@ final class Workers {
 
     /** Whether a site can be manned: sited, whole, fully laid, loaded, and its pack built up to LEVEL. */
     private boolean ready(class_3218 level, Pack p, Worksite w) {
-        if (w.pos == Long.MIN_VALUE || !w.whole() || p.builtTier < WorkBlueprint.LEVEL) return false;
+        if (w.pos == Worksite.NOWHERE || !w.whole() || p.builtTier < WorkBlueprint.LEVEL) return false;
         class_2338 at = class_2338.method_10092(w.pos);
         return level.method_8393(at.method_10263() >> 4, at.method_10260() >> 4) && live.works.standing(level, p, w);
     }

@@ -207,10 +207,10 @@ final class Works {
                 class_3218 level = live.level(p.dimension);
                 if (level == null || level.method_14178().method_21730(Territory.cx(w.cell), Territory.cz(w.cell)) == null) {
                     // Only unsited sites are counted as skipped.
-                    if (w.pos == Long.MIN_VALUE) unloadedSkips++;
+                    if (w.pos == Worksite.NOWHERE) unloadedSkips++;
                     continue; // a site in an unloaded cell is left alone
                 }
-                if (w.pos == Long.MIN_VALUE) {
+                if (w.pos == Worksite.NOWHERE) {
                     if (tries > 0) {
                         tries--;
                         siteCalls++;
@@ -409,7 +409,7 @@ final class Works {
 
     /** The full plan for a site, or null while it is unsited; rebuilt when the site moves. */
     List<WorkBlueprint.Step> steps(class_3218 level, Pack p, Worksite w) {
-        if (w.pos == Long.MIN_VALUE) return null;
+        if (w.pos == Worksite.NOWHERE) return null;
         List<WorkBlueprint.Step> s = steps.get(w.id);
         // The cached plan is used only if it was built for the site's current position; a moved
         // site gets a fresh plan.
@@ -576,7 +576,7 @@ final class Works {
         for (Pack o : live.feud().packs.values()) {
             if (!o.dimension.equals(dim)) continue;
             for (Worksite w : o.worksites) {
-                if (w.pos == Long.MIN_VALUE) continue;
+                if (w.pos == Worksite.NOWHERE) continue;
                 class_2338 b = class_2338.method_10092(w.pos);
                 int other = WorkBlueprint.radius(w.kind) + (w.kind == Worksite.Kind.FISHERY ? WorkBlueprint.JETTY : 0);
                 if (Math.abs(b.method_10263() - at.method_10263()) <= reach + other
@@ -711,7 +711,7 @@ final class Works {
             class_3218 level = live.level(p.dimension);
             if (level == null) continue;
             for (Worksite w : p.worksites) {
-                if (w.pos == Long.MIN_VALUE || crews.containsKey(w.id)) continue;
+                if (w.pos == Worksite.NOWHERE || crews.containsKey(w.id)) continue;
                 if (!loaded(level, class_2338.method_10092(w.pos))) continue;
                 if (!due(level, p, w)) continue;
                 // seen() also refreshes when the site was last seen. A pack needs at least two
@@ -911,7 +911,7 @@ final class Works {
             if (!p.dimension.equals(dim)) continue;
             for (Worksite w : p.worksites) {
                 // 196 is 14 squared: only sites anchored within 14 blocks are examined.
-                if (w.pos == Long.MIN_VALUE || class_2338.method_10092(w.pos).method_10262(pos) > 196.0) continue;
+                if (w.pos == Worksite.NOWHERE || class_2338.method_10092(w.pos).method_10262(pos) > 196.0) continue;
                 List<WorkBlueprint.Step> s = steps(level, p, w);
                 if (s == null) continue;
                 WorkBlueprint.Step hit = null;
@@ -979,7 +979,7 @@ final class Works {
             if (level == null) continue;
             for (Worksite w : p.worksites) {
                 // Barrels are kept only on whole sites.
-                if (w.pos == Long.MIN_VALUE || !w.whole()) continue;
+                if (w.pos == Worksite.NOWHERE || !w.whole()) continue;
                 List<WorkBlueprint.Step> s = steps(level, p, w);
                 WorkBlueprint.Step barrel = null;
                 for (WorkBlueprint.Step st : s) if (st.role() == WorkBlueprint.Role.BARREL) barrel = st;
@@ -1130,7 +1130,7 @@ final class Works {
             out.add(String.format(Locale.ROOT,
                 "site %d pack=%s kind=%s cell=%d,%d pos=%s facing=%d variant=%s built=%.2f condition=%.2f herd=%d done=%d/%d stock=%.2f crew=%s searched=%d unknown=%s loaded=%s",
                 w.id, p.id, w.kind.key(), Territory.cx(w.cell), Territory.cz(w.cell),
-                w.pos == Long.MIN_VALUE ? "-" : class_2338.method_10092(w.pos).method_23854().replace(" ", ""),
+                w.pos == Worksite.NOWHERE ? "-" : class_2338.method_10092(w.pos).method_23854().replace(" ", ""),
                 w.facing, w.variant.isEmpty() ? "-" : w.variant, w.built, w.condition, w.herd,
                 pl == null ? 0 : pl.done, s == null ? 0 : s.size(), w.stocked(),
                 crews.containsKey(w.id), searched.getOrDefault(w.id, 0), unknown.contains(w.id),
