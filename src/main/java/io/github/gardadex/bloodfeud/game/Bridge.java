@@ -443,7 +443,7 @@ public final class Bridge {
 				m.method_24203(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5);
 				// The tag is the only difference between the kept and the wild mob of a type.
 				if (kept)
-					m.method_5780("bloodfeud.grunt");
+					m.method_5780(Live.TAG_GRUNT);
 				// The timers are set by writing the mob out to a tag, editing the tag and reading
 				// it back. Both keys go into every tag, and each mob type reads only the key it
 				// knows.

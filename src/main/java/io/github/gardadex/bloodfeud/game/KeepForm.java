@@ -15,7 +15,7 @@ public final class KeepForm {
 	public static boolean kept(final class_1297 e) {
 		final Set<String> tags = e.method_5752();
 		// Either tag counts; tag names must match exactly.
-		return tags.contains("bloodfeud.brute") || tags.contains("bloodfeud.grunt");
+		return tags.contains(Live.TAG_BRUTE) || tags.contains(Live.TAG_GRUNT);
 	}
 
 }

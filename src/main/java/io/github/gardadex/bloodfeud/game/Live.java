@@ -658,7 +658,7 @@ public final class Live {
             class_1799 relic = Relics.make(level, b, rankBefore, packBefore, Langs.of(killer));
             mob.method_5775(relic);
             killer.method_43496(Langs.with(Langs.of(killer).t("game.dropped", b.name,
-                "\u0007"), relic.method_7964()).method_27692(class_124.field_1080));
+                Langs.MARK), relic.method_7964()).method_27692(class_124.field_1080));
         }
         class_1303.method_31493(level, mob.method_19538(), 10 + 5 * b.level);
         if (killer != null) {
@@ -2268,7 +2268,7 @@ public final class Live {
             if (i > 0) list.method_27693(", ");
             list.method_10852(taken.get(i).method_7964());
         }
-        p.method_43496(Langs.with(Langs.of(p).t("game.took_gear", b.name, "\u0007"), list)
+        p.method_43496(Langs.with(Langs.of(p).t("game.took_gear", b.name, Langs.MARK), list)
             .method_27692(class_124.field_1061));
         data.changed();
     }

@@ -68,6 +68,6 @@ final class Rises {
         // Rejects a mob that fails either state check, already maps to a brute, or carries the
         // bloodfeud.brute tag.
         return mob.method_5805() && !mob.method_31481() && !bruteOfEntity.containsKey(mob.method_5667())
-                && !mob.method_5752().contains("bloodfeud.brute");
+                && !mob.method_5752().contains(Live.TAG_BRUTE);
     }
 }
