@@ -175,7 +175,7 @@ final class CellGround implements Territory.Ground {
         // Far out at sea is impassable; nearer the coast is costly to cross.
         if (continental < -0.455) return new Territory.CellInfo(Double.POSITIVE_INFINITY, gives);
         boolean atSea = continental < -0.19;
-        if (continental < -0.19) cost = Math.max(cost, 6.0);
+        if (atSea) cost = Math.max(cost, 6.0);
         // Erosion at or above -0.2 adds nothing; erosion of -0.6 adds (0.6 - 0.2) × 1.5 = 0.6.
         double rugged = Math.max(0, -erosion - 0.2) * 1.5;
         // Ridges count only inland (continentalness above -0.11), and only where peaks exceed 0.4:
